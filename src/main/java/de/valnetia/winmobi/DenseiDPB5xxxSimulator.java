@@ -1,0 +1,170 @@
+package de.valnetia.winmobi;
+
+import java.awt.event.KeyEvent;
+
+public class DenseiDPB5xxxSimulator extends MobidaSimulator {
+
+	/**
+	 * Singleton
+	 * @return die Instanz des Densei DPB5-xxx
+	 */
+	static DenseiDPB5xxxSimulator getInstance() {
+		if(instance==null) {
+			instance = new DenseiDPB5xxxSimulator();
+		} else {
+			instance.resetMobida();
+		}
+		return instance;
+	}
+	
+	static private DenseiDPB5xxxSimulator instance;
+
+	/**
+	 * Tastenbelegung im Alpha-Modus
+	 */
+	private MobidaViewer.KeyTab keyTabAlpha = new MobidaViewer.KeyTab(
+		new MobidaViewer.Key[] { 
+			new MobidaViewer.Key(KeyEvent.VK_ADD,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_END,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_SUBTRACT,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_HOME,			new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_ESCAPE,		new char[] { }), // ESC
+			new MobidaViewer.Key(KeyEvent.VK_F1,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_F2,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_UP,		new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_DOWN,			new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_F3,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_F4,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_INSERT,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_DELETE,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD7,	new char[] { }), // 7abc
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD8,	new char[] { }), // 8def
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD9,	new char[] { }), // 9ghi
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD4,	new char[] { }), // 4jkl
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD5,	new char[] { }), // 5mno
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD6,	new char[] { }), // 6pqr
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD1,	new char[] { }), // 1stu
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD2,	new char[] { }), // 2vwx
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD3,	new char[] { }), // 3yzß
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD0,	new char[] { }), // 0 .,
+			new MobidaViewer.Key(KeyEvent.VK_DECIMAL,	new char[] { }), // .
+			new MobidaViewer.Key(KeyEvent.VK_ENTER,		new char[] { })  // Enter
+		});
+
+	/**
+	 * Tastenbelegung im Ziffern-Modus
+	 */
+	private MobidaViewer.KeyTab keyTabNum = new MobidaViewer.KeyTab(
+		new MobidaViewer.Key[] { 
+			new MobidaViewer.Key(KeyEvent.VK_ADD,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_END,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_SUBTRACT,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_HOME,		new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_ESCAPE,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_F1,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_F2,			new char[] { '\r', '\r', '\r', '\r' }),
+			new MobidaViewer.Key(KeyEvent.VK_UP,		new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_DOWN,			new char[] { }), // CRS
+			new MobidaViewer.Key(KeyEvent.VK_F3,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_F4,			new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_INSERT,		new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_DELETE,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD7,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD8,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD9,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD4,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD5,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD6,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD1,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD2,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD3,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_NUMPAD0,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_DECIMAL,	new char[] { }),
+			new MobidaViewer.Key(KeyEvent.VK_ENTER,		new char[] { })  // Enter
+		});
+
+	/**
+	 * Konstruktor
+	 */
+	private DenseiDPB5xxxSimulator() {
+
+		keyTab = keyTabNum;
+
+		// Initialisierung der Key-Konstanten
+		KEY_STORNO = 28;
+		KEY_BACKSPACE = 28;
+		KEY_CLRALL = 31;
+		KEY_EXIT = 29;
+		KEY_ENTER = 11;
+		KEY_LEFT = 22;
+		KEY_RIGHT = 23;
+		KEY_UP = 22;
+		KEY_DOWN = 23;
+		KEY_F1 = 12;
+		KEY_F2 = 13;
+		KEY_F3 = 14;
+		KEY_F4 = 15;
+		KEY_DEBUG = 0x0f;
+
+		// Initialisierung der Key-Token
+		STR_STORNO = "";
+		STR_EXIT = "";
+		STR_ENTER = "";
+		STR_RIGHT = "";
+		STR_LEFT = "";
+		STR_UP = "";
+		STR_DOWN = "";
+		STR_F1 = "";
+		STR_F2 = "";
+		STR_F3 = "";
+		STR_F4 = "";
+
+		// Keys entsprechend an Konstanten zuweisen
+		KeyTokenMap = new char[] { '\0', KEY_EXIT, KEY_ENTER, KEY_STORNO, KEY_F1, KEY_F2, KEY_F3, KEY_F4, KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT };
+
+		// Keys entsprechend an Strings zuweisen
+		KeyDisplayMap = new String[] { "", STR_EXIT, STR_ENTER, STR_STORNO, STR_F1, STR_F2, STR_F3, STR_F4, STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT };
+
+		companyName = "";
+		typName = "";
+
+		// Grafik-Datei
+		imgFile = "";
+		dispLeft = 67;
+		dispTop = 164;
+
+		// LEDs
+		ledLeft = 149;
+		ledTop = 111;
+
+		// Parameter fuer Anzeige
+		charX = 16;
+		charY = 8;
+
+		// Scan-Button links
+		scanBtnLeft = true;
+
+		// Umschaltung für SHIFT-Modus
+		showShiftMode = 1;
+
+		// Primärcursortyp
+		primaryCursor = 2;
+
+		// Button- und Font-Datei
+		btnFile = "";
+		fontFile = "";
+
+		initMobida();
+	}
+
+	/**
+	 * Set alphanumeric mode
+	 */
+	void SwitchAlpha(boolean onOff) {
+		shiftMode = 0;
+		shift = 0;
+		keyTab = (onOff) ? keyTabAlpha:keyTabNum;
+	}
+	
+
+}

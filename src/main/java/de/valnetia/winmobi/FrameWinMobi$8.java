@@ -1,0 +1,22 @@
+package de.valnetia.winmobi;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+  /**
+   * Routes the save menu action to the frame's handler, passing the event unchanged.
+   */
+  class FrameWinMobi$8
+    implements ActionListener
+  {
+    private final FrameWinMobi this$0;
+
+    FrameWinMobi$8(FrameWinMobi frame)
+    {
+      this.this$0 = frame;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      this.this$0.itemSave_actionPerformed(e);
+    }
+  }

@@ -1,0 +1,100 @@
+package de.valnetia.winmobi;
+
+import java.awt.event.KeyEvent;
+
+import de.valnetia.winmobi.MobidaViewer.Key;
+
+public class OpticonPHL1600Simulator extends MobidaSimulator {
+   private OpticonPHL1600Simulator() {
+      super();
+      keyTab = new MobidaViewer.KeyTab(new Key[] { new Key(KeyEvent.
+         VK_ADD,new char[] {}),
+         new Key(KeyEvent.VK_MULTIPLY,new char[] {}),
+         new Key(KeyEvent.VK_MINUS,new char[] {}),
+         new Key(KeyEvent.VK_ALT_GRAPH,new char[] {}),
+         new Key(KeyEvent.VK_BACK_SPACE,new char[] {}),
+         new Key(KeyEvent.VK_DELETE,new char[] {}),
+         new Key(KeyEvent.VK_ESCAPE,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD7,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD8,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD9,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD4,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD5,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD6,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD1,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD2,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD3,new char[] {}),
+         new Key(KeyEvent.VK_NUMPAD0,new char[] {}),
+         new Key(KeyEvent.VK_DECIMAL,new char[] {}),
+         new Key(KeyEvent.VK_ENTER,new char[] {}),
+         new Key(KeyEvent.VK_F1,new char[] {}),
+         new Key(KeyEvent.VK_F2,new char[] {}),
+         new Key(KeyEvent.VK_F3,new char[] {}),
+         new Key(KeyEvent.VK_F4,new char[] {}),
+         new Key(KeyEvent.VK_LEFT,new char[] {}),
+         new Key(KeyEvent.VK_RIGHT,new char[] {}),
+         new Key(KeyEvent.VK_UP,new char[] {}),
+         new Key(KeyEvent.VK_DOWN,new char[]{})
+      });
+      KEY_STORNO = 28;
+      KEY_BACKSPACE = 31;
+      KEY_CLRALL    = 28;
+      KEY_EXIT      = 21;
+      KEY_ENTER     = 11;
+      KEY_LEFT  = 24;
+      KEY_RIGHT = 25;
+      KEY_UP    = 22;
+      KEY_DOWN  = 23;
+      KEY_F1   = 12;
+      KEY_F2   = 13;
+      KEY_F3   = 14;
+      KEY_F4   = 15;
+      KEY_DEBUG= 16;
+
+      STR_STORNO = "";
+      STR_EXIT   = "";
+      STR_ENTER  = "";
+      STR_RIGHT = "";
+      STR_LEFT  = "";
+      STR_UP    = "";
+      STR_DOWN  = "";
+      STR_F1 = "";
+      STR_F2 = "";
+      STR_F3 = "";
+      STR_F4 = "";
+      KeyTokenMap = new char[] {
+         0, KEY_EXIT, KEY_ENTER, KEY_STORNO,
+         KEY_F1, KEY_F2, KEY_F3, KEY_F4,
+         KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT
+      };
+      KeyDisplayMap = new String[]{
+         "",STR_EXIT,STR_ENTER,STR_STORNO,
+         STR_F1, STR_F2, STR_F3, STR_F4,
+         STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT
+      };
+      companyName = "";
+      typName = "";
+      imgFile = "";
+
+      dispLeft = 61;
+      dispTop = 147;
+      ledLeft = 145;
+      ledTop = 314;
+      charX=16;
+      charY=8;
+      btnFile = "";
+      fontFile = "";
+      initMobida();
+   }
+
+   private static OpticonPHL1600Simulator instance;
+   static OpticonPHL1600Simulator getInstance() {
+      if (instance == null) instance = new OpticonPHL1600Simulator();
+      else instance.resetMobida();
+      return instance;
+   }
+
+   void setShiftMode(int shiftMode) {
+      super.setShiftMode(shiftMode);
+   }
+}
