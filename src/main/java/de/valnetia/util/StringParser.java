@@ -55,12 +55,12 @@ public class StringParser {
 					curStr = new StringBuffer();
 				} else
 				if (c=='"') {
-					if (includeQuotes) quote = "";
+					if (includeQuotes) quote = "\"";
 					state = 2;
 					start = i;
 				} else
 				if (c=='\'') {
-					if (includeQuotes) quote = "";
+					if (includeQuotes) quote = "'";
 					state = 3;
 					start = i;
 				} else

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 */
 public class Configuration {
 
-	static ResourceBundle res = ResourceBundle.getBundle("");
+	static ResourceBundle res = ResourceBundle.getBundle("de.valnetia.winmobi.Res");
 	static final String CRYPTOKEY = "";
 
 	File configFile;
@@ -77,7 +77,7 @@ public class Configuration {
 			}
 			locale = new Locale(iniFile.get("locale", language), "", "");
 			Locale.setDefault(locale);
-			res = ResourceBundle.getBundle("", locale);
+			res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", locale);
 
 			width = iniFile.get("framewidth", 400);
 			height = iniFile.get("frameheight", 300);

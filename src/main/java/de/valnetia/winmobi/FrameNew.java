@@ -47,7 +47,7 @@ import javax.swing.text.JTextComponent;
 
 public class FrameNew extends JDialog {
 	
-	static ResourceBundle res = ResourceBundle.getBundle("de/valnetia/winmobi.Res");
+	static ResourceBundle res = ResourceBundle.getBundle("de.valnetia.winmobi.Res");
 
   JPanel pnlNavigate = new JPanel();
   JButton btnPrev = new JButton();
@@ -475,7 +475,7 @@ public class FrameNew extends JDialog {
   }
 
   static class NewInputVerifier extends InputVerifier {
-  	ResourceBundle res = ResourceBundle.getBundle("de/valnetia/winmobi.Res");
+  	ResourceBundle res = ResourceBundle.getBundle("de.valnetia.winmobi.Res");
     private String message;
     private JTextField tf;
 	private final FrameNew frameNew;

@@ -79,7 +79,7 @@ import javax.swing.text.Highlighter;
  */
 
 public class FrameWinMobi extends JFrame {
-  static ResourceBundle res = ResourceBundle.getBundle("de/valnetia/winmobi.Res");
+  static ResourceBundle res = ResourceBundle.getBundle("de.valnetia.winmobi.Res");
   IntlSwingSupport intlSwingSupport = new IntlSwingSupport();
   Configuration config;
 
@@ -220,7 +220,7 @@ public class FrameWinMobi extends JFrame {
       config = new Configuration(this, configFile);
       // The bundle is loaded again with the configured locale. The static initializer used the
       // default locale, because config did not exist yet.
-      res = ResourceBundle.getBundle("de/valnetia/winmobi.Res", config.locale);
+      res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", config.locale);
       intlSwingSupport.setLocale(config.locale);
       jbInit();
       language = res.getLocale().getLanguage();
@@ -1715,7 +1715,7 @@ public class FrameWinMobi extends JFrame {
     // The new language is loaded at once, so the confirmation below appears in the chosen
     // language.
     Locale.setDefault(locale);
-    res = ResourceBundle.getBundle("de/valnetia/winmobi.Res", locale);
+    res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", locale);
     // This passes config.locale, not the new locale, so the Swing support keeps the configured
     // language.
     intlSwingSupport.setLocale(config.locale);
@@ -1741,7 +1741,7 @@ public class FrameWinMobi extends JFrame {
       // constructor.
       locale = new Locale(language, "", "");
       Locale.setDefault(locale);
-      res = ResourceBundle.getBundle("de/valnetia/winmobi.Res", locale);
+      res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", locale);
       intlSwingSupport.setLocale(config.locale);
     }
   }

@@ -26,7 +26,7 @@ import javax.swing.UIManager;
 import javax.swing.event.ListSelectionEvent;
 
 public class PanelChooseProject extends JPanel {
-   static ResourceBundle res = ResourceBundle. getBundle("");
+   static ResourceBundle res = ResourceBundle. getBundle("de.valnetia.winmobi.Res");
    BorderLayout borderLayout1 = new BorderLayout();
    JScrollPane jScrollPane1 = new JScrollPane();
    JList listProject = new JList();
@@ -109,7 +109,7 @@ public class PanelChooseProject extends JPanel {
       File[] list = macroDirectory.listFiles();
       for (int i = 0; i < list.length; i++) {
          if (list[i].isDirectory()) {
-            File f = new File(list[i],list[i].getName()+ "");
+            File f = new File(list[i],list[i].getName()+ ".prj");
             if (f.exists()) {
                listModell.addElement(new MacroProject(f.getAbsolutePath()));
             }
@@ -165,7 +165,7 @@ public class PanelChooseProject extends JPanel {
    }
 
 
-   class MyCellRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+   class MyCellRenderer extends DefaultListCellRenderer implements ListCellRenderer<Object> {
       ImageIcon imageProject = new ImageIcon(
          (frameOpenProjectClass == null?
             (frameOpenProjectClass = loadClass("de.valnetia.winmobi.FrameOpenProject")):
