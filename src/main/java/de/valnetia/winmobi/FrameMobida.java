@@ -133,6 +133,8 @@ public class FrameMobida extends JDialog {
     contentPane.add(jToolBar1, BorderLayout.WEST);
     jToolBar1.add(btnClose, null);
     jToolBar1.add(btnShowData, null);
+    jToolBar1.add(lblMemSize, null);
+    jToolBar1.add(editMemSize, null);
     jScrollPane1.getViewport().add(mobidaSimulator, null);
   }
 

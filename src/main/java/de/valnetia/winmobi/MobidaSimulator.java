@@ -1067,9 +1067,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             } else if (ifToken == 0x43) {
                ifTrue = term1.compareTo(term2) < 0;
             } else if (ifToken == 0x44) {
-               // This is the same test as 0x43, so 0x44 means less-than here but less-or-equal for
-               // numbers.
-               ifTrue = term2.compareTo(term1) > 0;
+               // 0x44 is less-or-equal, for texts as for numbers
+               ifTrue = term1.compareTo(term2) <= 0;
             }
          } else {
             double val1 = strToDouble(term1);
@@ -1406,11 +1405,10 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
       }
       if (debugFlag) {
          clrScr();
-         // The labels are swapped relative to the operation.
          if (load)
-            textAt(0, 0, 0, "STORE");
-         else
             textAt(0, 0, 0, "LOAD");
+         else
+            textAt(0, 0, 0, "STORE");
          textAt(0, 1, 0, rec.dataBuf.toString());
          textAt(0, 2, 0, pos + "");
          getKey();

@@ -30,7 +30,7 @@ public abstract class MobidaViewer
 extends JButton
 implements Runnable
 {
-   static final int MAX_BTN = 30;
+   static final int MAX_BTN = 64;
 
    String imgFile;
    int dispLeft, dispTop, ledLeft, ledTop;
