@@ -183,7 +183,8 @@ public class SerialConnection
 
     public void write( String text ) {
         try {
-            os.write( text.getBytes() );
+            // One byte a char (0..255, as OEMChar gives them), whatever the platform's charset.
+            os.write( text.getBytes( "ISO-8859-1" ) );
         } catch ( IOException e ) {}
     }
 
