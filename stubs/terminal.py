@@ -82,7 +82,6 @@ def serve(fd, folder):
     os.makedirs(folder, exist_ok=True)
     upload = None  # [name, size, data] of the file being written
     buf = bytearray()
-    log("serving %s as a PT600 at address A" % folder)
     while True:
         c = read_byte(fd, None)
         buf.append(c)
@@ -127,7 +126,7 @@ def serve(fd, folder):
                 status = "1"
             upload = None
         elif cmd == "X":
-            status = "0" if os.path.isfile(os.path.join(folder, os.path.basename(payload))) else "2"
+            status = "0" if os.path.isfile(os.path.join(folder, os.path.basename(payload))) else "7"
             log("run %s: status %s" % (payload, status))
         else:
             status = "9"
@@ -142,6 +141,7 @@ def main():
     p.add_argument("path")
     a = p.parse_args()
     fd = os.open(a.port, os.O_RDWR | os.O_NOCTTY)
+    log("terminal on %s: %s %s" % (a.port, a.mode, a.path))
     try:
         if a.mode == "send":
             send(fd, a.path, a.bad_checksum)

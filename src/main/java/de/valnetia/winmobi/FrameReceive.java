@@ -57,6 +57,8 @@ public class FrameReceive extends JDialog implements DataReceiverListener, Runna
             // is only printed, leaving the dialog open without a receiver.
             receiver.receive(output, 0, 500, this);
             listData.setModel(listModel);
+            listUpdater = new Thread(this);
+            listUpdater.start();
             
             
         } catch (Exception ex) {
@@ -92,6 +94,9 @@ public class FrameReceive extends JDialog implements DataReceiverListener, Runna
     }
     
     public void lineReceived(String str, int linesReceived) {
+        listModel.addElement(str);
+        elementAdded = true;
+        lblStatus.setText(linesReceived + res.getString("FrameReceive_lblStatus_Text1"));
     }
     
     /**

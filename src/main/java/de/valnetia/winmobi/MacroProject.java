@@ -581,8 +581,7 @@ public class MacroProject {
 					// This centres the dialog on the frame. For example, a 400 pixel wide frame at
 					// x=100 with a 200 pixel dialog places the dialog at x=200.
 					dlg.setLocation((frmSize.width - dlgSize.width) / 2 + loc.x, (frmSize.height - dlgSize.height) / 2 + loc.y);
-					// Device address 'A' is hard-coded here, not taken from mobidaAddr.
-					dlg.download('A', macroExeFile, macroExeFile.getName(), true);
+					dlg.download(mobidaAddr, macroExeFile, macroExeFile.getName(), true);
 					dlg.show();
 				} else if (mobidaTyp.equals(DPB5xxx)) {
 					new DataSenderDialog(frame, serialConnection).send(macroExeFile, 0);
