@@ -700,7 +700,7 @@ public class MacroParser {
          Token[] tokens = formatTokens(item.dataTyp);
          while (formats) {
             if (tok().typ != Tok.WORD)
-               throw err("ERR_NOARG", "" + n);
+               throw err(atEnd() ? "ERR_NOARG" : "ERR_ILLEGALARG", "" + n);
             Token t = null;
             for (int i = 0; i < tokens.length && t == null; i++)
                if (tokens[i].name.equalsIgnoreCase(tok().text))
@@ -1141,10 +1141,9 @@ public class MacroParser {
    }
 
    DataItem writableVariable() throws ParseError {
-      int start = tp;
       DataItem item = variable();
       if (item.dataTyp != 'A' && item.dataTyp != 'N')
-         throw err("ERR_CONSTVAR", ((Tok) toks.get(start)).text);
+         throw err("ERR_CONSTVAR", item.itemBez);
       return item;
    }
 
