@@ -631,8 +631,9 @@ public class MacroParser {
                next();
                endOfLine();
             } else if (inRecord) {
-               if (Arrays.asList(STATEMENTS).contains(word)) {
-                  // a statement ends the block that lacks its ENDRECORD
+               Tok t2 = (Tok) toks.get(1);
+               if (Arrays.asList(STATEMENTS).contains(word) && !(t2.typ == Tok.WORD && "ANDT".indexOf(t2.text.toUpperCase()) >= 0 && t2.text.length() == 1)) {
+                  // a statement, not an item named like one, ends the block that lacks its ENDRECORD
                   inRecord = false;
                   if (rec != null)
                      rec.lastLine = lineNr - 1;
@@ -890,6 +891,7 @@ public class MacroParser {
       Tok cmd = next();
       String word = cmd.text.toUpperCase();
       if (word.equals("CLEAR")) {
+         endOfLine();
          emit(0x02);
       } else if (word.equals("TEXT")) {
          int x = position(1, 39);
