@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +21,9 @@ import java.util.TreeSet;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.valnetia.util.JProperties;
 
 /** The compiler against macro-language.md: bytes, errors, log and the record editing calls. */
 class MacroParserTest {
@@ -249,5 +256,45 @@ class MacroParserTest {
         assertEquals(expected, area.getText());
         compile(area.getText());
         assertTrue(errList.isEmpty(), errors().toString());
+    }
+
+    static String row(MobidaSimulator s, int y) {
+        StringBuilder b = new StringBuilder();
+        for (int x = 0; x < s.charX; x++)
+            b.append((char) s.displayChar[y * s.charX + x]);
+        return b.toString();
+    }
+
+    /** The shipped template: the wizard entries point at its title and a field, and it runs to its menu. */
+    @Test
+    void templateCompilesAndShowsItsFirstScreenInTheSimulator(@TempDir Path dir) throws Exception {
+        String src = new String(Files.readAllBytes(Path.of("templates/new/new.jmc")));
+        File jmb = dir.resolve("new.jmb").toFile();
+        MacroParser p = new MacroParser("new.jmc", src, new FileOutputStream(jmb), new TreeSet(), new PrintWriter(new StringWriter()));
+        assertTrue(p.compile());
+        MacroWizardDef wizard = new MacroWizardDef(new JProperties("", new File("templates/new/new.prj")), null);
+        MacroWizardText title = (MacroWizardText) wizard.textList.get(0);
+        title.parseValue(src.split("\n")[title.getRow(0)]);
+        assertEquals("===Mobida Demo==", title.getValue());
+        assertTrue(title.getRow(0) > p.dataRecord[p.recordCount - 1].lastLine);
+        MacroWizardVar var = (MacroWizardVar) wizard.varList.get(0);
+        assertTrue(p.variableList.isDefined(var.recName, var.varName));
+
+        UnitechPT600Simulator sim = UnitechPT600Simulator.getInstance();
+        sim.stop();
+        for (int i = 0; sim.t != null && i < 50; i++)
+            Thread.sleep(100);
+        if (sim.initializer == null)
+            sim.initMobida();
+        sim.start(jmb);
+        try {
+            for (int i = 0; !row(sim, 3).startsWith("2 Senden") && i < 100; i++)
+                Thread.sleep(100);
+            assertEquals("===Mobida Demo==", row(sim, 0).substring(0, 16));
+            assertTrue(row(sim, 2).startsWith("1 Erfassen"));
+            assertTrue(row(sim, 3).startsWith("2 Senden"));
+        } finally {
+            sim.stop();
+        }
     }
 }
