@@ -258,6 +258,20 @@ class MacroParserTest {
         assertTrue(errList.isEmpty(), errors().toString());
     }
 
+    /** FrameEditRecItem builds its radio groups from the Token tables and sums them back on OK. */
+    @Test
+    void itemDialogGivesBackEveryFormat() throws Exception {
+        MacroParser p = compile("RECORD E\n  A1 A 13,RIGHTALIGN = \"x\"\n  N1 N 5,2,SIGNRIGHT,COMMA\n"
+                + "  N2 N 5,ZEROFILL,SIGN,NOPOINT\n  N3 N 4,LEFTALIGN\n  D1 D MDY,YEAR2,SLASH\n  T1 T SECOND,NOSEP\nENDRECORD\n");
+        MacroParser.DataRecord rec = p.dataRecord[0];
+        String code = rec.toCode();
+        for (int i = 0; i < rec.count; i++)
+            new FrameEditRecItem(null, p, rec.item[i], null).btnOK_actionPerformed(null);
+        assertEquals(code, rec.toCode());
+        assertEquals(-5, rec.item[1].dataNum);
+        assertEquals(4, rec.item[3].dataNum);
+    }
+
     static String row(MobidaSimulator s, int y) {
         StringBuilder b = new StringBuilder();
         for (int x = 0; x < s.charX; x++)
