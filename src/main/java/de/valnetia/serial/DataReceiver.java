@@ -25,7 +25,7 @@ public class DataReceiver implements Runnable
     
     protected SerialConnection serialConnection;
     protected DataReceiverListener listener;
-    protected Thread receiveThread;
+    protected volatile Thread receiveThread;
 
     private PrintWriter writer;
     private int timeoutStart;

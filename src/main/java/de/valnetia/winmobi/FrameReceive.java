@@ -37,7 +37,7 @@ public class FrameReceive extends JDialog implements DataReceiverListener, Runna
     PrintWriter output;
     DefaultListModel listModel = new DefaultListModel();
     JLabel lblStatus = new JLabel();
-    boolean elementAdded;
+    volatile boolean elementAdded;
     Thread listUpdater;
     
     public FrameReceive(Frame frame, SerialConnection sc, File f) {

@@ -11,14 +11,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Test helper: a socat pty pair in dir and the stand-in terminal (stubs/terminal.py) on its far end. */
-class StandIn implements AutoCloseable {
+public class StandIn implements AutoCloseable {
 
-    final String pcPort;
+    public final String pcPort;
     private final String termPort;
     private final List<Process> processes = new ArrayList<>();
     private final BlockingQueue<String> output = new LinkedBlockingQueue<>();
 
-    StandIn(Path dir) throws Exception {
+    public StandIn(Path dir) throws Exception {
         pcPort = dir.resolve("ttyPC").toString();
         termPort = dir.resolve("ttyTERM").toString();
         processes.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + pcPort,
@@ -28,7 +28,7 @@ class StandIn implements AutoCloseable {
     }
 
     /** Starts the terminal in a mode (send, receive, serve) and waits until it has opened its end. */
-    void start(String... args) throws Exception {
+    public void start(String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of("python3", "stubs/terminal.py", "--port", termPort));
         cmd.addAll(List.of(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -45,7 +45,7 @@ class StandIn implements AutoCloseable {
     }
 
     /** Next line the terminal printed (null after 10 s without one). */
-    String line() throws InterruptedException {
+    public String line() throws InterruptedException {
         return output.poll(10, TimeUnit.SECONDS);
     }
 
