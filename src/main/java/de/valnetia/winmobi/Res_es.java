@@ -339,7 +339,7 @@ public class Res_es extends ListResourceBundle {
         {"MacroParser_Befehl_erwartet","Comando esperado"},
         {"MacroParser_ERR_UNKNOWNPARAM","Parámetro desconocido {0}"},
         {"MacroParser_ERR_UNKNOWNFUNC","Función desconocido {0}"},
-        {"MacroParser_WARNLBLNOREF","{0} fue definido pero no usado"},
+        {"MacroParser_WARN_LBLNOREF","{0} fue definido pero no usado"},
         {"MacroParser_FEHLER","ERROR"},
         {"MacroParser_in_Zeile"," en renglón "},
         {"MacroParser_WARNUNG","AVISO"},

@@ -390,7 +390,7 @@ public class Res_nl
     {"MacroParser_Befehl_erwartet",                      "Commando verwacht"},
     {"MacroParser_ERR_UNKNOWNPARAM",                     "Onbekende parameter{0}"},
     {"MacroParser_ERR_UNKNOWNFUNC",                      "Onbekende Funktie {0}"},
-    {"MacroParser_WARNLBLNOREF",                         "{0} is gedefinieerd maar niet gebruikt"},
+    {"MacroParser_WARN_LBLNOREF",                         "{0} is gedefinieerd maar niet gebruikt"},
 
     {"MacroParser_FEHLER",                         "FOUT"},
     {"MacroParser_in_Zeile",                       " in Rij "},

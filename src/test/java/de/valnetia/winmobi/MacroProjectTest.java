@@ -1,0 +1,62 @@
+package de.valnetia.winmobi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MacroProjectTest {
+
+  /** As File > Save as does it: the project and its source under a new name, then loaded again. */
+  @Test
+  void savedProjectLoadsAgainWithItsSource(@TempDir Path macros) throws Exception {
+    MacroProject project = new MacroProject();
+    project.setProjectFilename(macros.resolve("alt/alt.prj").toString());
+    project.title = "Inventur";
+    project.comment = "Artikel und Menge";
+    project.author = "Test";
+    project.comport = "/dev/ttyS1";
+    project.mobidaAddr = 'C';
+    project.progBaudrateMobi[1] = 9600;
+    project.setMobidaTyp(MacroProject.DPB5xxx);
+    String newName = macros.resolve("neu/neu.prj").toString();
+    project.save(newName);
+    project.saveMacroSource("Start:\n  TEXT 0,0,\"Hallo\"\n  END");
+
+    MacroProject loaded = new MacroProject(newName);
+    assertEquals("Inventur (neu.prj)", loaded.toString());
+    assertEquals("Artikel und Menge", loaded.comment);
+    assertEquals("Test", loaded.author);
+    assertEquals("/dev/ttyS1", loaded.comport);
+    assertEquals('C', loaded.mobidaAddr);
+    assertEquals(MacroProject.DPB5xxx, loaded.mobidaTyp);
+    assertSame(DenseiDPB5xxxSimulator.getInstance(), loaded.mobidaSimulator);
+    assertEquals(9600, loaded.progBaudrate);
+    assertEquals("Start:\n  TEXT 0,0,\"Hallo\"\n  END\n", loaded.loadMacroSource());
+    assertEquals(macros.resolve("neu/neu.jmc").toFile(), loaded.macroSourceFile);
+  }
+
+  /** The new-project wizard: a text of the template replaced in the source keeps its quotes. */
+  @Test
+  void wizardTextReplacementKeepsQuotedTextsQuoted(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("t.prj"),
+        "FreiText0=\"Titel der Anzeige\",16,1,3\nFreiText1=Anzahl,3,2,4\nFreiText2=Menue,20,3,4\n");
+    Files.writeString(dir.resolve("t.jmc"),
+        "Start:\n  TEXT 0,0,\"Mobida Demo\"\n  MENU 0,2,1,10\n  MENU 0,3,1,'Ende'\n");
+    MacroProject project = new MacroProject(dir.resolve("t.prj").toString());
+    MacroWizardDef def = project.macroWizardDef;
+    def.loadText();
+    MacroWizardText title = (MacroWizardText) def.textList.get(0);
+    assertEquals("Titel der Anzeige", title.description);
+    assertEquals("Mobida Demo", title.getValue());
+
+    title.setValue("Inventur 2");
+    ((MacroWizardText) def.textList.get(1)).setValue("12");
+    ((MacroWizardText) def.textList.get(2)).setValue("Ende \"jetzt\"");
+    def.replaceText();
+    assertEquals("Start:\n  TEXT 0,0,\"Inventur 2\"\n  MENU 0,2,1,12\n  MENU 0,3,1,'Ende \"jetzt\"'\n",
+        def.text.getText());
+  }
+}

@@ -1,0 +1,84 @@
+package de.valnetia.winmobi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.ListResourceBundle;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The program as a user starts it (needs a display: xvfb-run), with mobixpert.ini of the repository's root. */
+class WinMobiTest {
+  static FrameWinMobi frame;
+
+  @BeforeAll
+  static void start() {
+    WinMobi.main(new String[0]);
+    frame = (FrameWinMobi) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof FrameWinMobi).findFirst().orElseThrow();
+  }
+
+  @AfterAll
+  static void close() {
+    frame.dispose();
+  }
+
+  @Test
+  void startShowsMainWindowWithMenusAsDemo() {
+    assertTrue(frame.isShowing());
+    assertSame(frame.menuFile, frame.getJMenuBar().getMenu(0));
+    assertTrue(frame.menuFile.isVisible() && frame.menuHelp.isVisible() && frame.toolBarFile.isVisible());
+    assertTrue(frame.config.lizenzDemo);
+  }
+
+  @Test
+  void fileOpenListsProjectsAndOpensTheChosenOne(@TempDir Path macros) throws Exception {
+    Path dir = Files.createDirectories(macros.resolve("demo"));
+    Files.writeString(dir.resolve("demo.prj"), "title=Demo\nmobidaTyp=Unitech PT600\n");
+    Files.writeString(dir.resolve("demo.jmc"), "Start:\n  END\n");
+    Files.createDirectories(macros.resolve("leer"));  // a folder without NAME.prj is no project
+    frame.macroDirectory = macros.toFile();
+
+    SwingUtilities.invokeLater(() -> frame.itemOpen_actionPerformed(null));
+    FrameOpenProject dlg = null;
+    for (int i = 0; i < 100 && dlg == null; i++) {
+      Thread.sleep(100);
+      dlg = (FrameOpenProject) Arrays.stream(Window.getWindows()).filter(w -> w instanceof FrameOpenProject && w.isShowing()).findFirst().orElse(null);
+    }
+    assertNotNull(dlg, "File > Open shows no project chooser");
+    assertEquals(1, dlg.panelChooseProject.listProject.getModel().getSize());
+    assertEquals("Demo", dlg.panelChooseProject.editTitle.getText());
+    FrameOpenProject chooser = dlg;
+    SwingUtilities.invokeAndWait(() -> chooser.btnOK_actionPerformed(null));
+    for (int i = 0; i < 100 && frame.macroProject == null; i++) { Thread.sleep(100); SwingUtilities.invokeAndWait(() -> { }); }
+
+    assertEquals(dir.resolve("demo.prj").toFile(), frame.macroProject.macroProjectFile);
+    assertEquals("Start:\n  END\n", frame.textMacro.getText());
+  }
+
+  @Test
+  void everyLanguageOfTheMenuHasItsOwnBundleWithKnownKeys() {
+    var baseKeys = new Res().keySet();
+    Locale start = Locale.getDefault();
+    for (int i = 0; i < frame.menuLanguage.getItemCount(); i++) {
+      JMenuItem item = frame.menuLanguage.getItem(i);
+      String lang = item.getActionCommand();
+      Locale.setDefault(new Locale(lang));  // as itemLanguage_actionPerformed does
+      ResourceBundle bundle = ResourceBundle.getBundle("de.valnetia.winmobi.Res", new Locale(lang));
+      Locale.setDefault(start);
+      assertEquals(lang.equals("de") ? "de.valnetia.winmobi.Res" : "de.valnetia.winmobi.Res_" + lang,
+          bundle.getClass().getName(), item.getText());
+      for (String key : ((ListResourceBundle) bundle).keySet())
+        assertTrue(baseKeys.contains(key), lang + ": " + key + " is read by no code");
+    }
+  }
+}
