@@ -1,7 +1,9 @@
 package de.valnetia.winmobi;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -166,6 +168,37 @@ class MobidaSimulatorTest {
          assertEquals(" Y", row(sim, 0).substring(0, 2));
       } finally {
          stop(sim);
+      }
+   }
+
+   /** The window: its title, the memory size from its tool bar in FREEMEM(), and END closes it. */
+   @Test
+   void windowSetsFreememAndClosesAtTheEnd() throws Exception {
+      assumeFalse(GraphicsEnvironment.isHeadless());
+      MacroProject project = new MacroProject();
+      project.setProjectFilename(dir.resolve("test.prj").toString());
+      project.setMobidaTyp(MacroProject.PT600);
+      FrameMobida dlg = new FrameMobida(null, project);
+      MobidaSimulator sim = dlg.mobidaSimulator;
+      try {
+         assertSame(dlg.jToolBar1, dlg.editMemSize.getParent());
+         dlg.editMemSize.setValue(2048);
+         File f = dir.resolve("test.jmb").toFile();
+         Files.write(f.toPath(), bin(0xF0, 'N', 0, 3, 0, 0, 0x07, 1, 1, '=', 31, 1, // SET Frei = FREEMEM()
+               0x03, 0, 0, 0x10, 1, 1, 0x0C)); // TEXT 0,0,Frei, PAUSE
+         stop(sim);
+         dlg.setVisible(true);
+         dlg.start(f);
+         assertEquals("unitech - PT600 (test.jmb)", dlg.getTitle());
+         waitFor(() -> row(sim, 0).trim().length() > 0);
+         assertEquals("2", row(sim, 0).trim());
+         type(sim, sim.KEY_ENTER);
+         waitFor(() -> row(sim, 1).startsWith(MobidaSimulator.res.getString("MobidaSimulator_Programm_beendet")));
+         type(sim, sim.KEY_ENTER);
+         waitFor(() -> !dlg.isVisible());
+      } finally {
+         stop(sim);
+         dlg.dispose();
       }
    }
 }
