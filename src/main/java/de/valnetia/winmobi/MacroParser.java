@@ -630,6 +630,9 @@ public class MacroParser {
                   rec.lastLine = lineNr;
                next();
                endOfLine();
+               // the runtime skips a record without items (F0 00), so the records after it would shift
+               if (rec != null && rec.count == 0)
+                  throw err("Bezeichner_erwartet");
             } else if (inRecord) {
                Tok t2 = (Tok) toks.get(1);
                if (Arrays.asList(STATEMENTS).contains(word) && !(t2.typ == Tok.WORD && "ANDT".indexOf(t2.text.toUpperCase()) >= 0 && t2.text.length() == 1)) {
@@ -945,6 +948,9 @@ public class MacroParser {
             else
                items.add(string());
          }
+         // an empty item would end the runtime's item list (its 0 byte)
+         if (items.contains(""))
+            throw err("ERR_ILLEGALARG", "" + (items.indexOf("") + 4));
          endOfLine();
          emit(0x04);
          emit(x);
@@ -1027,7 +1033,8 @@ public class MacroParser {
          emitString(file);
          emitVar(item);
       } else if (word.equals("TRANSFERFILE") || word.equals("DELETEFILE") || word.equals("RECEIVEFILE")) {
-         String file = "DATA";
+         // no name: the empty string, which the runtime takes for DATA (dataSend exports only then)
+         String file = "";
          if (!atEnd() || word.equals("RECEIVEFILE")) {
             arg(1);
             file = fileName();

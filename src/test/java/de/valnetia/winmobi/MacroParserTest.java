@@ -90,7 +90,7 @@ class MacroParserTest {
                 4, 0, 1, 2, "a", 0, "b", 0, 0, 1, 0, 0x11, 0, 7, 2, 3, 0, 6, 2, 3, 2, 1, 1, 1, 0,
                 7, 1, 2, '+', "5", 0, 7, 1, 2, '=', 31, 1, 7, 1, 2, '=', 31, 2, 1, 7, 1, 2, '=', 31, 3, "F", 0,
                 7, 1, 1, '=', 1, 2, 8, 1, 9, 1, 0x15, "F", 0, 1, 1, 2, 0x14, "F", 0, 1, "2", 0,
-                0x0D, 1, 1, "F", 0, 1, 1, 0x0E, "x", 0, "F", 0, 1, 1, 0x0A, "DATA", 0, 0x0B, "F", 0,
+                0x0D, 1, 1, "F", 0, 1, 1, 0x0E, "x", 0, "F", 0, 1, 1, 0x0A, 0, 0x0B, "F", 0,
                 0x0F, "F", 0, 0x13, 1, 1, "0123", 0, 2, 0x10, 4, "ON", 0, 0x0C, 0x12, 0xFE, 1, 9, 0, 0xFF), tail(9));
         String l = log.toString();
         assertTrue(l.startsWith(text("Uebersetze") + "t.jmc"));
@@ -137,7 +137,7 @@ class MacroParserTest {
                 "CLEAR 1", "TEXT x,0,\"a\"", "MENU 0,0,1,S", "INKEY 0,0,FOO", "IF <> 2", "FILTER 1,\"a\"",
                 "TRANSFERFILE F", "PUTDATA \"R\"", "L: GOTO", "IF DATA BEEP", "L: BEEP", "GOTO Nowhere", "ELSE",
                 "ENDIF", "TEXT 0,0,\"a", "TEXT 0,0", "TEXT 0 0,\"a\"", "PARAM FOO,\"x\"", "RECORD", "ENDRECORD",
-                "IF DATA", "RECORD Rest", "  N1 N 2" };
+                "IF DATA", "RECORD Rest", "  N1 N 2", "MENU 0,0,1,\"a\",\"\"", "RECORD E", "ENDRECORD" };
         MacroParser p = compile(String.join("\n", src));
         List<String> expected = Arrays.asList(
                 error(3, "ERR_VAREXIST", "S"), error(4, "Typ_A_N_D_T_erwartet"), error(5, "ERR_MINMAX", "1", "1", "40"),
@@ -152,11 +152,12 @@ class MacroParserTest {
                 error(32, "GOTO_erwartet"), error(33, "ERR_LBLEXIST", "L"), error(34, "ERR_LBLNODEF", "Nowhere"),
                 error(35, "ERR_NOIF", "ELSE"), error(36, "ERR_NOIF", "ENDIF"), error(37, "ERR_NOCHAR", "\""),
                 error(38, "ERR_NOARG", "3"), error(39, "ERR_NOCHAR", ","), error(40, "ERR_UNKNOWNPARAM", "FOO"),
-                error(41, "Bezeichner_erwartet"), error(43, "ERR_NOEND", "IF"), error(44, "ERR_NOEND", "RECORD"));
+                error(41, "Bezeichner_erwartet"), error(43, "ERR_NOEND", "IF"), error(44, "ERR_NOEND", "RECORD"),
+                error(46, "ERR_ILLEGALARG", "5"), error(48, "Bezeichner_erwartet"));
         List<String> found = errors();
         assertEquals(expected, found.subList(1, found.size()));
-        assertEquals(text("Errors") + "35  " + text("Warnings") + "1", found.get(0));
-        assertEquals(35, p.errorCount);
+        assertEquals(text("Errors") + "37  " + text("Warnings") + "1", found.get(0));
+        assertEquals(37, p.errorCount);
         assertEquals(1, p.warnCount);
         assertEquals(31, ((MacroParser.MacroError) new ArrayList(errList).get(23)).lineNr);
         assertEquals(0, out.size());
