@@ -143,6 +143,8 @@ public class FrameMobida extends JDialog {
     if (e.getID() == WindowEvent.WINDOW_CLOSING) {
       dispose();
     }
+    // The keys go to the terminal, not to the tool bar's first button.
+    if (e.getID() == WindowEvent.WINDOW_OPENED) mobidaSimulator.requestFocus();
     // Passed on after dispose so registered window listeners still see WINDOW_CLOSING.
     super.processWindowEvent(e);
   }
