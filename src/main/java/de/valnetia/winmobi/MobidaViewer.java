@@ -80,6 +80,8 @@ implements Runnable
    {
       enableEvents(AWTEvent.MOUSE_EVENT_MASK + AWTEvent.MOUSE_MOTION_EVENT_MASK
                    + AWTEvent.KEY_EVENT_MASK);
+      // Raw key codes only: an active input method would keep the dialog from disposing.
+      enableInputMethods(false);
    }
 
    public void initMobida ()
