@@ -157,6 +157,12 @@ public class FrameNew extends JDialog {
         btnCancel_actionPerformed(e);
       }
     });
+    // Closing the window cancels too; otherwise the template loaded by Next stays the project.
+    this.addWindowListener(new java.awt.event.WindowAdapter() {
+      public void windowClosing(java.awt.event.WindowEvent e) {
+        btnCancel_actionPerformed(null);
+      }
+    });
     pnlCards.setLayout(cardLayout);
     lblProject.setText(res.getString("FrameNew_lblProject_Text"));
     jLabel1.setAlignmentY((float) 0.0);
