@@ -266,7 +266,8 @@ public class FrameNew extends JDialog {
    * so typing replaces it. Returns false if the subtree has nothing focusable.
    */
   boolean focusFirst(Component comp) {
-    if (comp.isFocusTraversable()) {
+    // Since Java 1.4 panels and labels count as focusable too; a field to start in has key bindings.
+    if (comp.isFocusTraversable() && (!(comp instanceof JComponent) || ((JComponent) comp).getInputMap().allKeys() != null)) {
       comp.requestFocus();
       if (comp instanceof JTextComponent) {
         ((JTextComponent) comp).selectAll();
