@@ -58,6 +58,15 @@ public class Configuration {
 			this.configFile = configFile;
 			this.parent = parent;
 			JProperties iniFile = new JProperties(res.getString("WinMobi_Eigenschaften"), configFile);
+			// The locale is set before a simulator class loads: their bundles are read once, at class
+			// load.
+			String language = Locale.getDefault().getLanguage();
+			if (!language.equals(Locale.GERMAN.getLanguage())) {
+				language = Locale.ENGLISH.getLanguage();
+			}
+			locale = new Locale(iniFile.get("locale", language), "", "");
+			Locale.setDefault(locale);
+			res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", locale);
 			mobidaTyp = iniFile.get("mobidaTyp", "");
 			if (mobidaTyp.equals("")) {
 				mobidaSimulator = UnitechPT600Simulator.getInstance();
@@ -71,13 +80,6 @@ public class Configuration {
 			if (mobidaTyp.equals("")) {
 				mobidaSimulator = OpticonPHL1600Simulator.getInstance();
 			}
-			String language = Locale.getDefault().getLanguage();
-			if (!language.equals(Locale.GERMAN.getLanguage())) {
-				language = Locale.ENGLISH.getLanguage();
-			}
-			locale = new Locale(iniFile.get("locale", language), "", "");
-			Locale.setDefault(locale);
-			res = ResourceBundle.getBundle("de.valnetia.winmobi.Res", locale);
 
 			width = iniFile.get("framewidth", 400);
 			height = iniFile.get("frameheight", 300);
