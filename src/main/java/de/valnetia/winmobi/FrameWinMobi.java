@@ -1129,6 +1129,8 @@ public class FrameWinMobi extends JFrame {
             (macroParser.warnCount > 0 ? " (" + macroParser.warnCount + res.getString("Warnungen_") : ""));
       } else {
         statusBar.setText(MessageFormat.format(res.getString("statusBar_Text_ErrWarn"), new Object[]{new Integer(macroParser.errorCount), new Integer(macroParser.warnCount)}));
+        // The truncated binary would otherwise count as compiled for simulate and send.
+        macroProject.macroBinaryFile.delete();
       }
       listErrList.setListData(errList.toArray());
       if (macroParser.errorCount > 0) {

@@ -65,6 +65,28 @@ class WinMobiTest {
     assertEquals("Start:\n  END\n", frame.textMacro.getText());
   }
 
+  /** Project > Compile: one entry a fault after the summary, the first fault selected and its line highlighted. */
+  @Test
+  void compileListsFaultsAndAFailedCompileIsNotSimulated(@TempDir Path macros) throws Exception {
+    Path dir = Files.createDirectories(macros.resolve("fehler"));
+    Files.writeString(dir.resolve("fehler.prj"), "title=Fehler\nmobidaTyp=Unitech PT600\n");
+    Files.writeString(dir.resolve("fehler.jmc"), "; Test\n  FOO\n  GOTO Nirgends\n  END\n");
+    SwingUtilities.invokeAndWait(() -> frame.openMacroProject(dir.resolve("fehler.prj").toFile()));
+    boolean[] ok = new boolean[2];
+    SwingUtilities.invokeAndWait(() -> { ok[0] = frame.compileMacro(false); ok[1] = frame.compileMacro(true); });
+
+    assertFalse(ok[0]);
+    assertFalse(ok[1], "the binary of a failed compile counts as compiled");
+    assertEquals(3, frame.listErrList.getModel().getSize());
+    MacroParser.MacroError first = (MacroParser.MacroError) frame.listErrList.getSelectedValue();
+    assertEquals(2, first.lineNr);
+    assertTrue(first.toString().contains("FOO"), first.toString());
+    assertEquals(3, ((MacroParser.MacroError) frame.listErrList.getModel().getElementAt(2)).lineNr);
+    var h = frame.textMacro.getHighlighter().getHighlights();
+    assertEquals(frame.textMacro.getLineStartOffset(1), h[h.length - 1].getStartOffset());
+    assertTrue(Files.readString(dir.resolve("fehler.log")).contains("FOO"));
+  }
+
   @Test
   void everyLanguageOfTheMenuHasItsOwnBundleWithKnownKeys() {
     var baseKeys = new Res().keySet();
