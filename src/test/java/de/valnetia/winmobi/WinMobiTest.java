@@ -59,7 +59,7 @@ class WinMobiTest {
     assertEquals("Demo", dlg.panelChooseProject.editTitle.getText());
     FrameOpenProject chooser = dlg;
     SwingUtilities.invokeAndWait(() -> chooser.btnOK_actionPerformed(null));
-    for (int i = 0; i < 100 && frame.macroProject == null; i++) { Thread.sleep(100); SwingUtilities.invokeAndWait(() -> { }); }
+    for (int i = 0; i < 100 && (frame.macroProject == null || !frame.macroProject.macroProjectFile.equals(dir.resolve("demo.prj").toFile())); i++) { Thread.sleep(100); SwingUtilities.invokeAndWait(() -> { }); }
 
     assertEquals(dir.resolve("demo.prj").toFile(), frame.macroProject.macroProjectFile);
     assertEquals("Start:\n  END\n", frame.textMacro.getText());
