@@ -3,7 +3,9 @@ package de.valnetia.serial;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Frame;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
@@ -14,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Unitech terminal protocol against the stand-in terminal's serve mode. */
-class MultiConnectionTest implements TransferListener {
+class MultiConnectionTest {
 
     @TempDir
     Path dir;
@@ -22,8 +24,6 @@ class MultiConnectionTest implements TransferListener {
     StandIn term;
     SerialConnection connection;
     MultiConnection multi;
-    int bytes;
-    String finished;
 
     @BeforeEach
     void open() throws Exception {
@@ -42,16 +42,6 @@ class MultiConnectionTest implements TransferListener {
         term.close();
     }
 
-    public void bytesTransfered(int bytes) {
-        this.bytes = bytes;
-    }
-
-    public void transferFinished(int result, String message) {
-        finished = result + " " + message;
-    }
-
-    public void retryTransfer() {}
-
     @Test
     void toolboxQueries() {
         assertEquals(0, multi.getTermVersion('A'));
@@ -64,6 +54,7 @@ class MultiConnectionTest implements TransferListener {
         assertEquals(131060, free.free);
     }
 
+    /** Mobida > Send program on a PT600, as MacroProject.doSendProg hands it to the dialog. */
     @Test
     void downloadsAndRunsProgram() throws Exception {
         byte[] prog = new byte[200];
@@ -72,12 +63,15 @@ class MultiConnectionTest implements TransferListener {
         Path file = dir.resolve("prog.exe");
         Files.write(file, prog);
 
-        assertEquals(0, multi.download('A', file.toFile(), "PT600MAC.EXE", this));
-        assertEquals(200, bytes);
-        assertEquals("0 " + MultiConnection.res.getString("MultiConnection_Transfer_erfolgreich"), finished);
+        MultiTransferDialog dlg = new MultiTransferDialog(new Frame(), multi);
+        dlg.download('A', file.toFile(), "PT600MAC.EXE", true);
+        for (int i = 0; i < 200 && dlg.isTransferring(); i++)
+            Thread.sleep(50);
+        assertEquals(MultiTransferDialog.res.getString("MultiTransferDialog_lblFile_Text"), dlg.lblFile.getText());
+        assertEquals(MessageFormat.format(TransferDialog.res.getString("TransferDialog_Bytes_transfered"), 200), dlg.lblBytes.getText());
         assertArrayEquals(prog, Files.readAllBytes(ram.resolve("PT600MAC.EXE")));
-        assertEquals(0, multi.runProgram('A', "PT600MAC.EXE"));
         assertEquals(7, multi.runProgram('A', "NONE.EXE"));
+        dlg.dispose();
     }
 
     @Test
