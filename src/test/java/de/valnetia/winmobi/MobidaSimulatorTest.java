@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -171,7 +172,7 @@ class MobidaSimulatorTest {
       }
    }
 
-   /** The window: its title, the memory size from its tool bar in FREEMEM(), and END closes it. */
+   /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
       assumeFalse(GraphicsEnvironment.isHeadless());
@@ -190,6 +191,8 @@ class MobidaSimulatorTest {
          dlg.setVisible(true);
          dlg.start(f);
          assertEquals("unitech - PT600 (test.jmb)", dlg.getTitle());
+         // the PC keyboard reaches the terminal, not the tool bar's first button
+         waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == sim);
          waitFor(() -> row(sim, 0).trim().length() > 0);
          assertEquals("2", row(sim, 0).trim());
          type(sim, sim.KEY_ENTER);
