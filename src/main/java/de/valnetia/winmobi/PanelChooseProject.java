@@ -107,7 +107,7 @@ public class PanelChooseProject extends JPanel {
    public void setMacroDirectory (File macroDirectory) {
       DefaultListModel listModell = new DefaultListModel();
       File[] list = macroDirectory.listFiles();
-      for (int i = 0; i < list.length; i++) {
+      for (int i = 0; list != null && i < list.length; i++) {
          if (list[i].isDirectory()) {
             File f = new File(list[i],list[i].getName()+ ".prj");
             if (f.exists()) {

@@ -48,6 +48,30 @@ class WinMobiTest {
     Files.createDirectories(macros.resolve("leer"));  // a folder without NAME.prj is no project
     frame.macroDirectory = macros.toFile();
 
+    FrameOpenProject dlg = showOpenChooser();
+    assertEquals(1, dlg.panelChooseProject.listProject.getModel().getSize());
+    assertEquals("Demo", dlg.panelChooseProject.editTitle.getText());
+    SwingUtilities.invokeAndWait(() -> dlg.btnOK_actionPerformed(null));
+    for (int i = 0; i < 100 && (frame.macroProject == null || !frame.macroProject.macroProjectFile.equals(dir.resolve("demo.prj").toFile())); i++) { Thread.sleep(100); SwingUtilities.invokeAndWait(() -> { }); }
+    SwingUtilities.invokeAndWait(() -> { });  // openMacroProject sets macroProject before the text: let its event end
+
+    assertEquals(dir.resolve("demo.prj").toFile(), frame.macroProject.macroProjectFile);
+    assertEquals("Start:\n  END\n", frame.textMacro.getText());
+  }
+
+  /** On a fresh clone there is no macros/ folder yet: File > Open shows the chooser laid out, with no project. */
+  @Test
+  void fileOpenWithoutMacrosFolderShowsAnEmptyChooser(@TempDir Path dir) throws Exception {
+    frame.macroDirectory = dir.resolve("macros").toFile();
+
+    FrameOpenProject dlg = showOpenChooser();
+    assertEquals(0, dlg.panelChooseProject.listProject.getModel().getSize());
+    assertTrue(dlg.getWidth() > 100 && dlg.getHeight() > 100, "the chooser is not laid out: " + dlg.getSize());
+    SwingUtilities.invokeAndWait(() -> dlg.btnCancel_actionPerformed(null));
+  }
+
+  /** File > Open as the menu starts it; the project chooser once it shows. */
+  static FrameOpenProject showOpenChooser() throws InterruptedException {
     SwingUtilities.invokeLater(() -> frame.itemOpen_actionPerformed(null));
     FrameOpenProject dlg = null;
     for (int i = 0; i < 100 && dlg == null; i++) {
@@ -55,14 +79,7 @@ class WinMobiTest {
       dlg = (FrameOpenProject) Arrays.stream(Window.getWindows()).filter(w -> w instanceof FrameOpenProject && w.isShowing()).findFirst().orElse(null);
     }
     assertNotNull(dlg, "File > Open shows no project chooser");
-    assertEquals(1, dlg.panelChooseProject.listProject.getModel().getSize());
-    assertEquals("Demo", dlg.panelChooseProject.editTitle.getText());
-    FrameOpenProject chooser = dlg;
-    SwingUtilities.invokeAndWait(() -> chooser.btnOK_actionPerformed(null));
-    for (int i = 0; i < 100 && (frame.macroProject == null || !frame.macroProject.macroProjectFile.equals(dir.resolve("demo.prj").toFile())); i++) { Thread.sleep(100); SwingUtilities.invokeAndWait(() -> { }); }
-
-    assertEquals(dir.resolve("demo.prj").toFile(), frame.macroProject.macroProjectFile);
-    assertEquals("Start:\n  END\n", frame.textMacro.getText());
+    return dlg;
   }
 
   /** Project > Compile: one entry a fault after the summary, the first fault selected and its line highlighted. */
