@@ -1366,10 +1366,10 @@ public class FrameWinMobi extends JFrame {
       if (newName == null) break;
       int i;
       // This loop stops at the first character that is not a letter or digit. If i is short of the
-      // length, the name contained such a character. An empty name passes this check.
+      // length, the name contained such a character. An empty name is refused the same way.
       for (i = 0; i < newName.length() && Character.isLetterOrDigit(newName.charAt(i)); i++) ;
       String message = "";
-      if (i != newName.length()) {
+      if (i != newName.length() || i == 0) {
         message = res.getString("FrameNew_Bitte_geben_Sie_einen");
       } else {
         // The project is placed in a folder of the same name under macros. For example, "abc"
