@@ -63,6 +63,7 @@ public class DataSenderDialog extends TransferDialog implements DataSenderListen
         {
             // -1 is reported when the file cannot be opened; no DataSender constant uses it.
             transferFinished(-1,MessageFormat.format(res.getString("DataSenderDialog_Error"), new Object[]{file.getName()}));
+            this.show();
         }
     }
         
