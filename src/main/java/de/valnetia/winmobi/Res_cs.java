@@ -182,7 +182,7 @@ public class Res_cs extends ListResourceBundle
      {"FormLizenz_lblInfo_Text1","Invalid Days"}, 
      {"FormLizenz_Sie_haben_eine_n","You have a\n"},
      {"FormLizenz_Lizenzdaten_OK","License data OK"},
-     {"Konnte_Comport","Couldn't open comport {0}"},
+     {"Konnte_Comport","Couldn''t open comport {0}"},
      {"Ungueltiger","Invalid  connection type"},
      {"Fehler","Error"},
      {"Programmuebertragung","Program transfer not implemented.\nPlease transfer {0} with APPLOAD.EXE."},
