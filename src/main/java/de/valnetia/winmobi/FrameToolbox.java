@@ -153,6 +153,7 @@ public class FrameToolbox extends JDialog {
             }
         }
         
+        treeModel.reload();
         // Rows are expanded in the order 0, 2, 1 so that expanding the RAM node at row 1 first
         // does not shift the flash node away from row 2; with only one or no directory node the
         // extra calls find no such row.
