@@ -38,7 +38,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
 
    String                STR_STORNO, STR_EXIT, STR_ENTER, STR_RIGHT, STR_LEFT, STR_UP, STR_DOWN, STR_F1, STR_F2, STR_F3, STR_F4;
 
-   Thread                t;
+   volatile Thread       t;
 
    File                  macroFile;
    String                dataFile, dataDir;
