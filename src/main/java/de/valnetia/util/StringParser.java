@@ -74,7 +74,8 @@ public class StringParser {
 				if (c==delimiter || isBlank(c)) {
 					list.add(new PosStr(curStr.toString().trim(), start, i));
 					curStr = new StringBuffer();
-					state = 0;
+					// a blank before the next delimiter ends the token like the delimiter does
+					state = c!=delimiter && line.substring(i).trim().indexOf(delimiter)==0 ? 4 : 0;
 				} else {
 					curStr.append(c);
 				}

@@ -38,13 +38,13 @@ class MacroProjectTest {
     assertEquals(macros.resolve("neu/neu.jmc").toFile(), loaded.macroSourceFile);
   }
 
-  /** The new-project wizard: a text of the template replaced in the source keeps its quotes. */
+  /** The new-project wizard: a text of the template replaced in the source keeps its quotes; a blank before a comma is no field. */
   @Test
   void wizardTextReplacementKeepsQuotedTextsQuoted(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve("t.prj"),
         "FreiText0=\"Titel der Anzeige\",16,1,3\nFreiText1=Anzahl,3,2,4\nFreiText2=Menue,20,3,4\n");
     Files.writeString(dir.resolve("t.jmc"),
-        "Start:\n  TEXT 0,0,\"Mobida Demo\"\n  MENU 0,2,1,10\n  MENU 0,3,1,'Ende'\n");
+        "Start:\n  TEXT 0,0,\"Mobida Demo\"\n  MENU 0,2 ,1,10\n  MENU 0,3,1,'Ende'\n");
     MacroProject project = new MacroProject(dir.resolve("t.prj").toString());
     MacroWizardDef def = project.macroWizardDef;
     def.loadText();
@@ -56,7 +56,7 @@ class MacroProjectTest {
     ((MacroWizardText) def.textList.get(1)).setValue("12");
     ((MacroWizardText) def.textList.get(2)).setValue("Ende \"jetzt\"");
     def.replaceText();
-    assertEquals("Start:\n  TEXT 0,0,\"Inventur 2\"\n  MENU 0,2,1,12\n  MENU 0,3,1,'Ende \"jetzt\"'\n",
+    assertEquals("Start:\n  TEXT 0,0,\"Inventur 2\"\n  MENU 0,2 ,1,12\n  MENU 0,3,1,'Ende \"jetzt\"'\n",
         def.text.getText());
   }
 }
