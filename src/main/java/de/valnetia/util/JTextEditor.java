@@ -179,6 +179,7 @@ public class JTextEditor extends JTextArea {
         if (saveUndo == null) {
             saveUndo = undo;
             undo = new EditorUndoManager(this);
+            undo.setLimit(-1);
         }
     }
 
