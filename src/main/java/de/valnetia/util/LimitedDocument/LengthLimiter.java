@@ -21,7 +21,7 @@ public class LengthLimiter extends DocumentLimiter {
 			try {
 				doc.lim = null;
 				doc.insertString(offs, str, a);
-				doc.remove(max, newLength - max);
+				doc.remove(offs + str.length() - (newLength - max), newLength - max);
 				doc.lim = this;
 				return false;
 			} catch (Exception ex) {
