@@ -365,8 +365,6 @@ public class MacroProject {
 		try {
 			macroProjectFile.getParentFile().mkdirs();
 
-	    // The wizard entries are not written back here, so saving drops any FreiText/FreiVar keys
-	    // from the file.
 	    JProperties iniFile = new JProperties();
 			
 			iniFile.put("title", title);
@@ -395,6 +393,20 @@ public class MacroProject {
 			iniFile.put("dataupBaudrate3", dataupBaudrateMobi[3]);
 			iniFile.put("progBaudrate3", progBaudrateMobi[3]);
 			iniFile.put("macroEngine3", macroEngineName[3]);
+
+			// The wizard entries are written back as MacroWizardDef reads them, with the rows they
+			// hold now; the description is quoted, since StringParser ends a bare token at a blank.
+			for (int i = 0; macroWizardDef != null && i < macroWizardDef.textList.size(); i++) {
+				MacroWizardText text = (MacroWizardText) macroWizardDef.textList.get(i);
+				String iniLine = quote(text.description) + "," + text.maxLength;
+				for (int j = 0; j < text.getPosSize(); j++)
+					iniLine += "," + text.getRow(j) + "," + text.getPos(j);
+				iniFile.put("FreiText" + i, iniLine);
+			}
+			for (int i = 0; macroWizardDef != null && i < macroWizardDef.varList.size(); i++) {
+				MacroWizardVar var = (MacroWizardVar) macroWizardDef.varList.get(i);
+				iniFile.put("FreiVar" + i, quote(var.description) + "," + var.recName + "," + var.varName + "," + var.maxLength);
+			}
 			
 			iniFile.store("Makroprojektdatei", macroProjectFile);
 
@@ -402,6 +414,10 @@ public class MacroProject {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	private static String quote(String text) {
+		return text.indexOf('"') < 0 ? '"' + text + '"' : '\'' + text + '\'';
 	}
 
 	/**

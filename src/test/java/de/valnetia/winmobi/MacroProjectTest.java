@@ -38,6 +38,32 @@ class MacroProjectTest {
     assertEquals(macros.resolve("neu/neu.jmc").toFile(), loaded.macroSourceFile);
   }
 
+  /** A project with wizard entries keeps them when saved and loaded again, rows moved as updateRows left them. */
+  @Test
+  void savedProjectKeepsItsWizardEntries(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("t.prj"),
+        "FreiText0=\"Titel der Anzeige\",16,1,3\nFreiText1=Anzahl,3,2,4,5,4\n"
+        + "FreiVar0=Artikelnummer,Erfassung,Artikel,13\n");
+    MacroProject project = new MacroProject(dir.resolve("t.prj").toString());
+    ((MacroWizardText) project.macroWizardDef.textList.get(1)).updateRow(2);
+    project.save(dir.resolve("neu/neu.prj").toString());
+
+    MacroWizardDef def = new MacroProject(dir.resolve("neu/neu.prj").toString()).macroWizardDef;
+    assertEquals(2, def.textList.size());
+    MacroWizardText title = (MacroWizardText) def.textList.get(0);
+    assertEquals("Titel der Anzeige", title.description);
+    assertEquals(16, title.maxLength);
+    assertEquals(1, title.getRow(0));
+    assertEquals(3, title.getPos(0));
+    MacroWizardText count = (MacroWizardText) def.textList.get(1);
+    assertEquals(2, count.getPosSize());
+    assertEquals(4, count.getRow(0));
+    assertEquals(7, count.getRow(1));
+    MacroWizardVar var = def.getMacroWizardVar("Erfassung", "Artikel");
+    assertEquals("Artikelnummer", var.description);
+    assertEquals(13, var.maxLength);
+  }
+
   /** The new-project wizard: a text of the template replaced in the source keeps its quotes. */
   @Test
   void wizardTextReplacementKeepsQuotedTextsQuoted(@TempDir Path dir) throws Exception {
