@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.ResourceBundle;
@@ -314,8 +315,8 @@ public class MacroProject {
 	 */
 	public void load() {
 		try {
-			// On an IOException the fields keep their previous values and macroWizardDef may stay
-			// null, yet callers still go on to setMobidaTyp(mobidaTyp).
+			// A project file that cannot be read ends the load with its message, so callers do not go
+			// on to setMobidaTyp with the previous or no values; FrameWinMobi shows it in the status bar.
 			JProperties iniFile = new JProperties("Makroprojektdatei", macroProjectFile);
 
 			title = iniFile.get("title", "");
@@ -354,7 +355,7 @@ public class MacroProject {
 			// and FreiVar<n>.
 			macroWizardDef = new MacroWizardDef(iniFile, this);
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex.getMessage(), ex);
 		}
 	}
 

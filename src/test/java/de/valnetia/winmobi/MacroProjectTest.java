@@ -2,6 +2,7 @@ package de.valnetia.winmobi;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,18 @@ class MacroProjectTest {
     MacroWizardVar var = def.getMacroWizardVar("Erfassung", "Artikel");
     assertEquals("Artikelnummer", var.description);
     assertEquals(13, var.maxLength);
+  }
+
+  /** A missing project file is reported with its name, on opening as on loading into a project. */
+  @Test
+  void missingProjectFileIsReported(@TempDir Path dir) throws Exception {
+    String missing = dir.resolve("weg/weg.prj").toString();
+    Exception open = assertThrows(UncheckedIOException.class, () -> new MacroProject(missing));
+    assertTrue(open.getMessage().contains("weg.prj"), open.getMessage());
+
+    Files.writeString(dir.resolve("t.prj"), "title=Vorlage\n");
+    MacroProject project = new MacroProject(dir.resolve("t.prj").toString());
+    assertThrows(UncheckedIOException.class, () -> project.load(missing));
   }
 
   /** The new-project wizard: a text of the template replaced in the source keeps its quotes. */
