@@ -31,14 +31,16 @@ public class MacroPatcherS2 extends MacroPatcher
         return -1;
       this.sline.putLine(this.exein.readLine());
       this.exeout.seek(this.linePos);
-      this.exeout.writeBytes(this.sline.getLine() + "\r\n");
+      this.exeout.writeBytes(this.sline.getLine() + eol());
       this.lineIndex = 0;
     }
     val = this.sline.getByte(this.lineIndex++);
     if (!isRead) {
-      // Zeroes the byte inside the buffered line; it reaches the output when the line is written
-      // again.
+      // Zeroes the byte inside the buffered line and writes the line again, since the next read
+      // may load the next line before a flush writes this one.
       this.sline.putByte(this.lineIndex - 1, 0);
+      this.exeout.seek(this.linePos);
+      this.exeout.writeBytes(this.sline.getLine() + eol());
     }
     return val;
   }
@@ -49,11 +51,21 @@ public class MacroPatcherS2 extends MacroPatcher
     // Writes the edited line back at its start, then resumes input right after it.
     long newPos = this.exein.getFilePointer();
     this.exeout.seek(this.linePos);
-    this.exeout.writeBytes(this.sline.getLine() + "\r\n");
+    this.exeout.writeBytes(this.sline.getLine() + eol());
 
     this.linePos = newPos;
     this.exein.seek(this.linePos);
     this.lineIndex = 0;
+  }
+
+  /**
+   * The ending of the line last read, CR LF or a bare LF, so that a line written back keeps the
+   * length of its input line and the next line does not overwrite its end.
+   */
+  String eol()
+    throws IOException
+  {
+    return this.exein.getFilePointer() - this.linePos == this.sline.line.length() + 1 ? "\n" : "\r\n";
   }
 
   protected void write(int val)

@@ -94,4 +94,36 @@ class MacroPatcherTest {
             assertPatched(s2Data(engine), s2Data(out), Files.readAllBytes(macro));
         }
     }
+
+    /** S2 records of the data, the first one with first bytes and the others with 16, each line ending in eol. */
+    static String s2Records(byte[] data, int first, String eol) {
+        StringBuilder file = new StringBuilder();
+        for (int at = 0, n = first; at < data.length; at += n, n = 16) {
+            n = Math.min(n, data.length - at);
+            int sum = n + 4 + (at >> 16) + (at >> 8 & 0xFF) + (at & 0xFF);
+            file.append(String.format("S2%02X%06X", n + 4, at));
+            for (int i = at; i < at + n; i++) {
+                file.append(String.format("%02X", data[i]));
+                sum += data[i] & 0xFF;
+            }
+            file.append(String.format("%02X", 0xFF - (sum & 0xFF))).append(eol);
+        }
+        return file.toString();
+    }
+
+    @Test
+    void sRecordBufferSizeAcrossARecordEndAndLfLineEnds() throws Exception {
+        byte[] data = s2Data(Path.of("stubs/engines/DPBMAC.MOT"));
+        int at = indexOf(data, MAGIC) + MAGIC.length;
+        data[at] = (byte) 0xFF; // a buffer size of 0x11FF, whose low byte ends a record
+        Path macro = macro(100);
+        for (String eol : List.of("\r\n", "\n")) {
+            Path engine = Files.writeString(dir.resolve("CUT.MOT"), s2Records(data, (at + 1) % 16, eol));
+            Path out = dir.resolve("OUT.MOT");
+            new MacroPatcherS2(engine.toString(), out.toString(), macro.toString()).patch();
+            // the same lines with the same endings, only data and checksums changed
+            assertEquals(Files.readString(engine).replaceAll("[0-9A-F]", ""), Files.readString(out).replaceAll("[0-9A-F]", ""));
+            assertPatched(data, s2Data(out), Files.readAllBytes(macro));
+        }
+    }
 }
