@@ -83,12 +83,12 @@ public class MacroPatcher
         break;
       }
       if (!macroFound) {
-        // On a mismatch the count restarts at 0 and the current byte is not retried as a first
-        // marker byte.
+        // On a mismatch the count restarts, at 1 when the current byte is the marker's first byte
+        // (which occurs nowhere else in the marker), else at 0.
         if (val == MAGIC[magicIndex])
           ++magicIndex;
         else {
-          magicIndex = 0;
+          magicIndex = (val == MAGIC[0]) ? 1 : 0;
         }
         if (magicIndex != MAGIC.length)
           continue;
