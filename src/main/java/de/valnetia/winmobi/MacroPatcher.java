@@ -29,7 +29,7 @@ public class MacroPatcher
   public MacroPatcher(String exe_in, String exe_out, String _macro)
     throws IOException
   {
-    this.exein = new RandomAccessFile(exe_in, "rw");
+    this.exein = new RandomAccessFile(exe_in, "r");
     this.exeout = new RandomAccessFile(exe_out, "rw");
     this.macro = new FileInputStream(_macro);
   }
