@@ -30,8 +30,19 @@ public class MacroPatcher
     throws IOException
   {
     this.exein = new RandomAccessFile(exe_in, "r");
-    this.exeout = new RandomAccessFile(exe_out, "rw");
-    this.macro = new FileInputStream(_macro);
+    try
+    {
+      this.exeout = new RandomAccessFile(exe_out, "rw");
+      this.macro = new FileInputStream(_macro);
+    }
+    catch (IOException ex)
+    {
+      // The caller gets no patcher to close, so what was opened is closed here.
+      this.exein.close();
+      if (this.exeout != null)
+        this.exeout.close();
+      throw ex;
+    }
   }
 
   /**
@@ -76,54 +87,60 @@ public class MacroPatcher
     int magicIndex = 0;
     this.filePos = 0;
     boolean macroFound = false;
-    while (true)
+    try
     {
-      int val = read(true);
-      if (val < 0) {
-        break;
-      }
-      if (!macroFound) {
-        // On a mismatch the count restarts, at 1 when the current byte is the marker's first byte
-        // (which occurs nowhere else in the marker), else at 0.
-        if (val == MAGIC[magicIndex])
-          ++magicIndex;
-        else {
-          magicIndex = (val == MAGIC[0]) ? 1 : 0;
+      while (true)
+      {
+        int val = read(true);
+        if (val < 0) {
+          break;
         }
-        if (magicIndex != MAGIC.length)
-          continue;
-        // buffer size follows the marker as a little-endian 16-bit value
-        int macroBufSize = read(false) + read(false) * 256;
-        if (macroBufSize <= 0) {
-          throw new Exception(ERR_MACRONOTFOUND);
-        }
-        while (true) {
-          val = this.macro.read();
-          if (val < 0) {
-            break;
+        if (!macroFound) {
+          // On a mismatch the count restarts, at 1 when the current byte is the marker's first byte
+          // (which occurs nowhere else in the marker), else at 0.
+          if (val == MAGIC[magicIndex])
+            ++magicIndex;
+          else {
+            magicIndex = (val == MAGIC[0]) ? 1 : 0;
           }
-          ++this.filePos;
-          write(val);
-          // The check runs after each write, so a macro must be at least one byte shorter than the
-          // buffer to leave room for the 255 end byte.
-          if (this.filePos >= macroBufSize) {
-            throw new Exception(ERR_MACROTOBIG);
+          if (magicIndex != MAGIC.length)
+            continue;
+          // buffer size follows the marker as a little-endian 16-bit value
+          int macroBufSize = read(false) + read(false) * 256;
+          if (macroBufSize <= 0) {
+            throw new Exception(ERR_MACRONOTFOUND);
           }
+          while (true) {
+            val = this.macro.read();
+            if (val < 0) {
+              break;
+            }
+            ++this.filePos;
+            write(val);
+            // The check runs after each write, so a macro must be at least one byte shorter than the
+            // buffer to leave room for the 255 end byte.
+            if (this.filePos >= macroBufSize) {
+              throw new Exception(ERR_MACROTOBIG);
+            }
+          }
+          this.filePos += 1;
+          write(255);
+
+          flush();
+
+          // After this, the rest of the input is copied unchanged and later marker bytes are not
+          // looked for.
+          macroFound = true;
         }
-        this.filePos += 1;
-        write(255);
-
-        flush();
-
-        // After this, the rest of the input is copied unchanged and later marker bytes are not
-        // looked for.
-        macroFound = true;
       }
     }
-
-    this.exein.close();
-    this.exeout.close();
-    this.macro.close();
+    finally
+    {
+      // Closed also when the patch fails, e.g. on a macro too big for its buffer.
+      this.exein.close();
+      this.exeout.close();
+      this.macro.close();
+    }
 
     if (!macroFound)
       throw new Exception(ERR_MACRONOTFOUND);
