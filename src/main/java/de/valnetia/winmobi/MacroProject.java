@@ -439,16 +439,18 @@ public class MacroProject {
 	 * Speichert das Projekt als Standardfile ab.
 	 */
 	public void saveAsDefault() {
-		// The current name and file are saved and restored so that the default template is written
-		// without redirecting this project to it. setFiles is not called, so the derived files
-		// keep pointing at the real project.
+		// The current name, file and changed flag are saved and restored so that the default
+		// template is written without redirecting this project to it or counting it as saved.
+		// setFiles is not called, so the derived files keep pointing at the real project.
 		String curFilename = projectFilename;
 		File curFile = macroProjectFile;
+		boolean curChanged = changed;
 		projectFilename = DEFAULTFILE;
 		macroProjectFile = new File(new File(DEFAULTFILE).getAbsolutePath());
 		save();
 		projectFilename = curFilename;
 		macroProjectFile = curFile;
+		changed = curChanged;
 	}
 
 	/**
