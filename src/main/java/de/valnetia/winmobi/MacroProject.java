@@ -607,12 +607,13 @@ public class MacroProject {
 				} else if (mobidaTyp.equals(PHLxxxx)) {
 					JOptionPane.showMessageDialog(frame, MessageFormat.format(res.getString("Programmuebertragung"), macroExeFile.getAbsolutePath()), res.getString("Hinweis"), JOptionPane.INFORMATION_MESSAGE);
 				}
-				// The connection is closed only on the normal path; an exception after opening
-				// skips this close.
+				// The connection is closed here on the normal path, and in the catch below when the
+				// dialog or the sender throws after opening.
 				closeSerialConnection();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeSerialConnection();
 		}
 	}
 
@@ -645,6 +646,7 @@ public class MacroProject {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeSerialConnection();
 		}
 	}
 
