@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.ResourceBundle;
@@ -314,8 +315,8 @@ public class MacroProject {
 	 */
 	public void load() {
 		try {
-			// On an IOException the fields keep their previous values and macroWizardDef may stay
-			// null, yet callers still go on to setMobidaTyp(mobidaTyp).
+			// A project file that cannot be read ends the load with its message, so callers do not go
+			// on to setMobidaTyp with the previous or no values; FrameWinMobi shows it in the status bar.
 			JProperties iniFile = new JProperties("Makroprojektdatei", macroProjectFile);
 
 			title = iniFile.get("title", "");
@@ -354,7 +355,7 @@ public class MacroProject {
 			// and FreiVar<n>.
 			macroWizardDef = new MacroWizardDef(iniFile, this);
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw new UncheckedIOException(ex.getMessage(), ex);
 		}
 	}
 
@@ -365,8 +366,6 @@ public class MacroProject {
 		try {
 			macroProjectFile.getParentFile().mkdirs();
 
-	    // The wizard entries are not written back here, so saving drops any FreiText/FreiVar keys
-	    // from the file.
 	    JProperties iniFile = new JProperties();
 			
 			iniFile.put("title", title);
@@ -395,6 +394,20 @@ public class MacroProject {
 			iniFile.put("dataupBaudrate3", dataupBaudrateMobi[3]);
 			iniFile.put("progBaudrate3", progBaudrateMobi[3]);
 			iniFile.put("macroEngine3", macroEngineName[3]);
+
+			// The wizard entries are written back as MacroWizardDef reads them, with the rows they
+			// hold now; the description is quoted, since StringParser ends a bare token at a blank.
+			for (int i = 0; macroWizardDef != null && i < macroWizardDef.textList.size(); i++) {
+				MacroWizardText text = (MacroWizardText) macroWizardDef.textList.get(i);
+				String iniLine = quote(text.description) + "," + text.maxLength;
+				for (int j = 0; j < text.getPosSize(); j++)
+					iniLine += "," + text.getRow(j) + "," + text.getPos(j);
+				iniFile.put("FreiText" + i, iniLine);
+			}
+			for (int i = 0; macroWizardDef != null && i < macroWizardDef.varList.size(); i++) {
+				MacroWizardVar var = (MacroWizardVar) macroWizardDef.varList.get(i);
+				iniFile.put("FreiVar" + i, quote(var.description) + "," + var.recName + "," + var.varName + "," + var.maxLength);
+			}
 			
 			iniFile.store("Makroprojektdatei", macroProjectFile);
 
@@ -402,6 +415,10 @@ public class MacroProject {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	private static String quote(String text) {
+		return text.indexOf('"') < 0 ? '"' + text + '"' : '\'' + text + '\'';
 	}
 
 	/**
@@ -422,16 +439,18 @@ public class MacroProject {
 	 * Speichert das Projekt als Standardfile ab.
 	 */
 	public void saveAsDefault() {
-		// The current name and file are saved and restored so that the default template is written
-		// without redirecting this project to it. setFiles is not called, so the derived files
-		// keep pointing at the real project.
+		// The current name, file and changed flag are saved and restored so that the default
+		// template is written without redirecting this project to it or counting it as saved.
+		// setFiles is not called, so the derived files keep pointing at the real project.
 		String curFilename = projectFilename;
 		File curFile = macroProjectFile;
+		boolean curChanged = changed;
 		projectFilename = DEFAULTFILE;
 		macroProjectFile = new File(new File(DEFAULTFILE).getAbsolutePath());
 		save();
 		projectFilename = curFilename;
 		macroProjectFile = curFile;
+		changed = curChanged;
 	}
 
 	/**
@@ -588,12 +607,13 @@ public class MacroProject {
 				} else if (mobidaTyp.equals(PHLxxxx)) {
 					JOptionPane.showMessageDialog(frame, MessageFormat.format(res.getString("Programmuebertragung"), macroExeFile.getAbsolutePath()), res.getString("Hinweis"), JOptionPane.INFORMATION_MESSAGE);
 				}
-				// The connection is closed only on the normal path; an exception after opening
-				// skips this close.
+				// The connection is closed here on the normal path, and in the catch below when the
+				// dialog or the sender throws after opening.
 				closeSerialConnection();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeSerialConnection();
 		}
 	}
 
@@ -626,6 +646,7 @@ public class MacroProject {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeSerialConnection();
 		}
 	}
 
