@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -208,7 +209,7 @@ public class FrameEditRecords extends JDialog {
     btnUp.setEnabled((i < 0 && r > 0) || (i > 0));
     // When an item is selected, r is its record, so the item can move down only within that
     // record.
-    btnDown.setEnabled((i < 0 && r < this.macroParser.recordCount - 1) || (i >= 0 && i < this.macroParser.dataRecord[r].count - 1));
+    btnDown.setEnabled((i < 0 && r >= 0 && r < this.macroParser.recordCount - 1) || (i >= 0 && i < this.macroParser.dataRecord[r].count - 1));
     if ((this.wizardDef != null) && (i < 0 || this.macroParser.dataRecord[r].item[i].dataTyp != 67)) {
       btnDelete.setEnabled(false);
     }
@@ -357,8 +358,11 @@ public class FrameEditRecords extends JDialog {
       }
       else {
         // At most 20 items are allowed per record. The new item goes after the selected item, or
-        // at position 0 when a record is selected.
-        if (this.macroParser.dataRecord[getSelRecordNr()].count == 20) {
+        // at position 0 when a record is selected. Without a selected record it has no place.
+        if (getSelRecordNr() < 0) {
+          Toolkit.getDefaultToolkit().beep();
+        }
+        else if (this.macroParser.dataRecord[getSelRecordNr()].count == 20) {
           JOptionPane.showMessageDialog(this,
             res.getString("FrameEditRecords_Nur_maximal") + 20 +
             res.getString("FrameEditRecords_Felder_sind_erlaubt_"),
@@ -509,10 +513,11 @@ public class FrameEditRecords extends JDialog {
       }
 
       // Removes everything from the start of firstLine up to the start of the line after lastLine,
-      // then inserts the regenerated code at the same place. With no records at open, firstLine 1
-      // and lastLine 0 make the range empty, so the code is inserted at the top.
+      // or up to the end when lastLine is the text's last line, then inserts the regenerated code
+      // at the same place. With no records at open, firstLine 1 and lastLine 0 make the range
+      // empty, so the code is inserted at the top.
       int f = this.text.getLineStartOffset(this.firstLine-lineOffset);
-      int l = this.text.getLineStartOffset(this.lastLine-lineOffset+1);
+      int l = (this.lastLine < this.text.getLineCount()) ? this.text.getLineStartOffset(this.lastLine-lineOffset+1) : this.text.getDocument().getLength();
       this.text.getDocument().remove(f, l - f);
       for(int i=0; i<this.macroParser.recordCount; i++) {
         MacroParser.DataRecord rec = this.macroParser.dataRecord[i];

@@ -259,6 +259,27 @@ class MacroParserTest {
         assertTrue(errList.isEmpty(), errors().toString());
     }
 
+    /** FrameEditRecords with no row selected adds no item and moves nothing; records ending the text are rewritten. */
+    @Test
+    void recordDialogWithoutSelectionAndWithRecordsEndingTheText() throws Exception {
+        MacroParser p = compile(EDIT_SRC);
+        MacroWizardDef wizard = new MacroWizardDef(new JProperties(), null);
+        wizard.text = new JTextArea(EDIT_SRC);
+        FrameEditRecords dlg = new FrameEditRecords(null, p, wizard);
+        dlg.treeRecords.clearSelection();
+        assertFalse(dlg.btnDown.isEnabled());
+        dlg.btnNew_actionPerformed(null); // wizard mode: a text item, no type to choose
+        assertEquals(2, p.dataRecord[0].count);
+
+        String src = "RECORD R\n  Nr A 5\nENDRECORD";
+        p = compile(src);
+        JTextArea area = new JTextArea(src);
+        dlg = new FrameEditRecords(null, p, area);
+        p.dataRecord[0].item[0].dataLen = 7;
+        dlg.btnOK_actionPerformed(null);
+        assertEquals("RECORD R\n  Nr A 7\nENDRECORD\n", area.getText());
+    }
+
     /** FrameEditRecItem builds its radio groups from the Token tables and sums them back on OK. */
     @Test
     void itemDialogGivesBackEveryFormat() throws Exception {
