@@ -22,6 +22,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -82,8 +83,9 @@ public class FrameMobida extends JDialog {
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(borderLayout1);
 
-    // macroProject must be set before jbInit runs, because the simulator is taken from it here.
-    mobidaSimulator = macroProject.mobidaSimulator;
+    // The simulator is taken from macroProject when one is set before jbInit runs; without a
+    // project the dialog simulates the PT600, the type a project file without mobidaTyp gets.
+    mobidaSimulator = (macroProject != null) ? macroProject.mobidaSimulator : UnitechPT600Simulator.getInstance();
 
     btnClose.setToolTipText(res.getString("FrameMobida_btnClose_ToolTipText"));
     btnClose.setFocusPainted(false);
@@ -158,6 +160,7 @@ public class FrameMobida extends JDialog {
       mobidaSimulator.start(macroFile);
     }
     catch (Exception e) {
+      JOptionPane.showMessageDialog(getParent(), res.getString("statusBar_Text_Error") + e.getLocalizedMessage(), res.getString("Fehler"), JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -12,6 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -173,6 +176,24 @@ class MobidaSimulatorTest {
    }
 
    /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
+   /** Without a project the window simulates a PT600; a program it cannot read is reported. */
+   @Test
+   void windowWithoutProjectReportsAnUnreadableProgram() throws Exception {
+      assumeFalse(GraphicsEnvironment.isHeadless());
+      FrameMobida dlg = new FrameMobida(null);
+      try {
+         assertTrue(dlg.mobidaSimulator instanceof UnitechPT600Simulator);
+         File f = dir.resolve("fehlt.jmb").toFile();
+         SwingUtilities.invokeLater(() -> dlg.start(f));
+         JOptionPane pane = WinMobiTest.shownOptionPane();
+         assertNotNull(pane, "no error shown");
+         assertTrue(pane.getMessage().toString().contains("fehlt.jmb"), pane.getMessage().toString());
+         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+      } finally {
+         dlg.dispose();
+      }
+   }
+
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
       assumeFalse(GraphicsEnvironment.isHeadless());

@@ -10,7 +10,9 @@ import java.util.Arrays;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +82,17 @@ class WinMobiTest {
     }
     assertNotNull(dlg, "File > Open shows no project chooser");
     return dlg;
+  }
+
+  /** The JOptionPane that shows, once it shows (null after 10 s). */
+  static JOptionPane shownOptionPane() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+          return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+      Thread.sleep(100);
+    }
+    return null;
   }
 
   /** Project > Compile: one entry a fault after the summary, the first fault selected and its line highlighted. */
