@@ -1100,9 +1100,11 @@ public class FrameWinMobi extends JFrame {
     if ((macroProject != null) && textMacro.canUndo()) {
       int ant = JOptionPane.showConfirmDialog(this, res.getString("Die_letzten_Aenderungen") + res.getString("Soll_dies_jetzt"), res.getString("Achtung"), JOptionPane.YES_NO_CANCEL_OPTION);
       // Cancel, or No outside an exit, returns false so the caller aborts. No during an exit
-      // returns true, which discards the changes. Only Yes falls through to saving.
+      // returns true, which discards the changes. Only Yes falls through to saving, and a failed
+      // save, which leaves the edits undoable, returns false as well.
       if (ant != JOptionPane.YES_OPTION) return doingExit && ant == JOptionPane.NO_OPTION;
       itemSave_actionPerformed(null);
+      return !textMacro.canUndo();
     }
     return true;
   }
@@ -1575,6 +1577,7 @@ public class FrameWinMobi extends JFrame {
             dataSender.send(jFileChooser.getSelectedFile());
           } while (1 == JOptionPane.showConfirmDialog(this, res.getString("Uebertragung_korrekt"), res.getString("Stammdaten_gesendet"), JOptionPane.YES_NO_CANCEL_OPTION));
         } catch (Exception ex) {
+          statusBar.setText(res.getString("statusBar_Text_Error") + ex.getLocalizedMessage());
           ex.printStackTrace();
         }
       }

@@ -72,6 +72,28 @@ class WinMobiTest {
     SwingUtilities.invokeAndWait(() -> dlg.btnCancel_actionPerformed(null));
   }
 
+  /** Yes at the save prompt while the source cannot be written: the caller stops, so Exit keeps the edits. */
+  @Test
+  void aFailedSaveAtTheSavePromptStopsTheCaller(@TempDir Path macros) throws Exception {
+    Path dir = Files.createDirectories(macros.resolve("demo"));
+    Files.writeString(dir.resolve("demo.prj"), "title=Demo\nmobidaTyp=Unitech PT600\n");
+    Files.writeString(dir.resolve("demo.jmc"), "Start:\n  END\n");
+    SwingUtilities.invokeAndWait(() -> frame.openMacroProject(dir.resolve("demo.prj").toFile()));
+    try {
+      SwingUtilities.invokeAndWait(() -> frame.textMacro.insert("; neu\n", 0));
+      Files.delete(dir.resolve("demo.jmc"));
+      Files.createDirectory(dir.resolve("demo.jmc"));
+      boolean[] result = {true, false};
+      SwingUtilities.invokeLater(() -> { result[0] = frame.checkSaved(true); result[1] = true; });
+      JOptionPane pane = shownOptionPane();
+      SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
+      MobidaSimulatorTest.waitFor(() -> result[1]);
+      assertFalse(result[0]);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> frame.openMacroProject(null));
+    }
+  }
+
   /** File > Open as the menu starts it; the project chooser once it shows. */
   static FrameOpenProject showOpenChooser() throws InterruptedException {
     SwingUtilities.invokeLater(() -> frame.itemOpen_actionPerformed(null));
