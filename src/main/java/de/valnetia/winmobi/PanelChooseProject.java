@@ -158,7 +158,7 @@ public class PanelChooseProject extends JPanel {
          while (!component.hasFocus()) {
             try {
               component.grabFocus();
-              wait(100);
+              Thread.sleep(100);
             } catch (Exception e) {;}
          }
       }

@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,6 +93,20 @@ class WinMobiTest {
     } finally {
       SwingUtilities.invokeAndWait(() -> frame.openMacroProject(null));
     }
+  }
+
+  /** PanelChooseProject.FocusGrabber asks for the focus again every 100 ms, not in a busy loop. */
+  @Test
+  void focusGrabberWaitsBetweenTries() {
+    int[] asked = {0};
+    JPanel c = new JPanel() {
+      public boolean hasFocus() {
+        return ++asked[0] > 3;
+      }
+    };
+    long start = System.nanoTime();
+    new PanelChooseProject().new FocusGrabber(c).run();
+    assertTrue(System.nanoTime() - start >= 250_000_000L);
   }
 
   /** File > Open as the menu starts it; the project chooser once it shows. */
