@@ -335,7 +335,10 @@ public class FrameNew extends JDialog {
         macroProject.saveMacroSource(macroProject.macroWizardDef.text.getText());
       }
       catch (Exception ex) {
+        // The wizard stays open, so the caller does not open a project that was not written.
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(this, res.getString("statusBar_Text_Speicherfehler") + macroProject.macroSourceFile.getName(), res.getString("Fehler"), JOptionPane.ERROR_MESSAGE);
+        return;
       }
       dispose();
     }
@@ -379,6 +382,9 @@ public class FrameNew extends JDialog {
           }
         }
         catch (Exception ex) {
+          // The wizard stays on the template card, where another template can be chosen.
+          JOptionPane.showMessageDialog(this, res.getString("statusBar_Text_Error") + ex.getLocalizedMessage(), res.getString("Fehler"), JOptionPane.ERROR_MESSAGE);
+          return;
         }
       }
       cardLayout.next(pnlCards);
