@@ -50,11 +50,10 @@ public class FrameReceive extends JDialog implements DataReceiverListener, Runna
             jScrollPane1.getViewport().setAutoscrolls(false);
             
             receiver = new DataReceiver(sc);
-            // The writer opened here is closed only in received(), so receiving must end through
-            // that callback or the file stays open.
+            // The writer opened here is closed in received(), or below when receiving cannot start.
             output = new PrintWriter(new FileWriter(f));
-            // Receiving starts before the list model is attached, and any exception in this block
-            // is only printed, leaving the dialog open without a receiver.
+            // Receiving starts before the list model is attached. An exception in this block shows
+            // in the status line, and the button then closes the dialog.
             receiver.receive(output, 0, 500, this);
             listData.setModel(listModel);
             listUpdater = new Thread(this);
@@ -63,6 +62,10 @@ public class FrameReceive extends JDialog implements DataReceiverListener, Runna
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (output != null)
+                output.close();
+            lblStatus.setText(res.getString("statusBar_Text_Error") + ex.getLocalizedMessage());
+            btnCancel.setText(res.getString("FrameReceive_btnCancel_Text"));
         }
     }
     

@@ -2,6 +2,7 @@ package de.valnetia.winmobi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.valnetia.serial.SerialConnection;
 import de.valnetia.serial.SerialParameters;
@@ -39,6 +40,18 @@ class FrameReceiveTest {
                 dlg.receiver.abort();
                 dlg.dispose();
             }
+        }
+    }
+
+    /** A file that cannot be written: the dialog says so, and its button closes it. */
+    @Test
+    void aFileThatCannotBeWrittenIsReported() {
+        FrameReceive dlg = new FrameReceive(new Frame(), null, dir.resolve("fehlt/got.dat").toFile());
+        try {
+            assertTrue(dlg.lblStatus.getText().contains("got.dat"), dlg.lblStatus.getText());
+            assertEquals(FrameReceive.res.getString("FrameReceive_btnCancel_Text"), dlg.btnCancel.getText());
+        } finally {
+            dlg.dispose();
         }
     }
 }
