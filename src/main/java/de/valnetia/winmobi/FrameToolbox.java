@@ -78,7 +78,6 @@ public class FrameToolbox extends JDialog {
         });
         treeMobida.setAutoscrolls(true);
         treeMobida.setMinimumSize(new Dimension(200, 140));
-        treeMobida.setPreferredSize(new Dimension(200, 140));
         treeMobida.setCellRenderer(null);
         treeMobida.setModel(treeModel);
         this.setTitle(res.getString("FrameToolbox_Title"));

@@ -8,6 +8,7 @@ import de.valnetia.serial.SerialParameters;
 import de.valnetia.serial.StandIn;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Mobida > Toolbox against the stand-in terminal's serve mode: Refresh shows the terminal's new listing. */
+/** Mobida > Toolbox against the stand-in terminal's serve mode: Refresh shows the terminal's new listing, all of it. */
 class FrameToolboxTest {
 
     @TempDir
@@ -41,6 +42,12 @@ class FrameToolboxTest {
                 SwingUtilities.invokeAndWait(() -> dlg.btnRefreshMobida.doClick());
                 assertEquals(List.of("PT600 V1.0", "RAM (131055 Bytes)", "DATA.DAT 12", "NEU.DAT 5", "FLASH (262144 Bytes)"),
                         rows(dlg).subList(0, 5));
+                // a listing longer than the view: the tree grows, so the scroll pane reaches its end
+                for (int i = 0; i < 20; i++)
+                    Files.write(ram.resolve("F" + i + ".DAT"), new byte[1]);
+                SwingUtilities.invokeAndWait(() -> dlg.btnRefreshMobida.doClick());
+                Rectangle last = dlg.treeMobida.getRowBounds(dlg.treeMobida.getRowCount() - 1);
+                assertTrue(dlg.treeMobida.getPreferredSize().height >= last.y + last.height);
             } finally {
                 dlg.dispose();
                 mp.closeSerialConnection();
