@@ -401,12 +401,13 @@ public class FrameEditRecItem extends JDialog {
            f++;
           }
         }
+       // An empty spinner falls back to the value a new field shows: 10 for a text length, 1 for
+       // a number length and 0 for the decimals.
        if(item.dataTyp == 65) {
-         item.dataLen = ((Number)editLen.getValue()).intValue();
+         try { item.dataLen = ((Number)editLen.getValue()).intValue(); } catch(Exception ex) { item.dataLen = 10; }
         }
        if(item.dataTyp == 78) {
-         // An empty spinner falls back to 1 for the length and 0 for the decimals. An unselected
-         // sign button stores the length negated.
+         // An unselected sign button stores the length negated.
          try { item.dataNum = ((Number)editLen.getValue()).intValue(); } catch(Exception ex) { item.dataNum = 1; }
          if(!btnVorz.isSelected()) item.dataNum = -item.dataNum; 
          try { item.dataFrac = ((Number)editFrac.getValue()).intValue(); } catch(Exception ex) { item.dataFrac = 0; }
