@@ -20,10 +20,12 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.KeyStroke;
 
 /**
  * Auswahl des Datentyp eines Feldes
@@ -126,8 +128,9 @@ public class FrameItemTyp extends JDialog
       jPanel1.setLayout( xYLayout2 );
       lblTyp.setText( res.getString( "FrameItemTyp_lblTyp_Text" ) );
       setTitle( res.getString( "FrameItemTyp_Title" ) );
-      // Escape is handled by a key listener on the dialog, so it only takes effect while the
-      // dialog itself receives key events.
+      // Escape closes the dialog whichever of its components has the focus; the key listener
+      // covers the dialog itself.
+      getRootPane().registerKeyboardAction( e -> dispose(), KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0 ), JComponent.WHEN_IN_FOCUSED_WINDOW );
       addKeyListener( new KeyAdapter()
                         {
                         public void keyPressed( KeyEvent e )

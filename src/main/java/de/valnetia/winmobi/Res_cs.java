@@ -137,7 +137,7 @@ public class Res_cs extends ListResourceBundle
      {"menuMobida_Text","Mobida"},
      {"menuProject_Mnemonic","P"},
      {"menuProject_Text","Project"},
-     {"menuView_Mnemonic","V"}, 
+     {"menuView_Mnemonic","S"}, 
      {"menuView_Text","Show"},
      
      // Statuszeile 

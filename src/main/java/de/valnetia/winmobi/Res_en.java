@@ -106,7 +106,7 @@ public class Res_en extends ListResourceBundle {
   { "menuMobida_Text", "Mobida" },
   { "menuProject_Mnemonic", "P" },
   { "menuProject_Text", "Project" },
-  { "menuView_Mnemonic", "V" },
+  { "menuView_Mnemonic", "S" },
   { "menuView_Text", "Show" },
   { "statusBar_Text_Uebersetzt", "{0} compiled to {1}. " },
   { "statusBar_Text_ZeileSpalte", "Row {0} Col {1}" },

@@ -323,7 +323,7 @@ public class Res_es extends ListResourceBundle {
         {"MacroParser_Datenfeldname","Identificador de campo esperado"},
         {"MacroParser_Dateiname_erwartet","Nombre de archivo esperado"},
         {"MacroParser_Datensatzname","Nombre de registro esperado"},
-        {"MacroParser_ERR_NOCHAR","Simbolo '{0}' esperado"},
+        {"MacroParser_ERR_NOCHAR","Simbolo ''{0}'' esperado"},
         {"MacroParser_ERR_UNKNOWNCONST","Constante desconocida {0}"},
         {"MacroParser_ERR_ILLEGALARG","Argumento {0}. Ilegal "},
         {"MacroParser_ERR_NOARG","Requerido {0}. argumento faltante"},

@@ -374,7 +374,7 @@ public class Res_nl
     {"MacroParser_Datenfeldname",                        "Veld herkenner verwacht"},
     {"MacroParser_Dateiname_erwartet",                   "Bestands-naam verwacht"},
     {"MacroParser_Datensatzname",                        "Record-naam verwacht"},
-    {"MacroParser_ERR_NOCHAR",                           "Symbool '{0}' verwacht"},
+    {"MacroParser_ERR_NOCHAR",                           "Symbool ''{0}'' verwacht"},
     {"MacroParser_ERR_UNKNOWNCONST",                     "Onbekende constante{0}"},
     {"MacroParser_ERR_ILLEGALARG",                       "Illigaal{0}. argument"},
     {"MacroParser_ERR_NOARG",                            "Benodigd argument{0}. ontbreekt"},
