@@ -10,7 +10,10 @@ import java.util.Arrays;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -70,6 +73,42 @@ class WinMobiTest {
     SwingUtilities.invokeAndWait(() -> dlg.btnCancel_actionPerformed(null));
   }
 
+  /** Yes at the save prompt while the source cannot be written: the caller stops, so Exit keeps the edits. */
+  @Test
+  void aFailedSaveAtTheSavePromptStopsTheCaller(@TempDir Path macros) throws Exception {
+    Path dir = Files.createDirectories(macros.resolve("demo"));
+    Files.writeString(dir.resolve("demo.prj"), "title=Demo\nmobidaTyp=Unitech PT600\n");
+    Files.writeString(dir.resolve("demo.jmc"), "Start:\n  END\n");
+    SwingUtilities.invokeAndWait(() -> frame.openMacroProject(dir.resolve("demo.prj").toFile()));
+    try {
+      SwingUtilities.invokeAndWait(() -> frame.textMacro.insert("; neu\n", 0));
+      Files.delete(dir.resolve("demo.jmc"));
+      Files.createDirectory(dir.resolve("demo.jmc"));
+      boolean[] result = {true, false};
+      SwingUtilities.invokeLater(() -> { result[0] = frame.checkSaved(true); result[1] = true; });
+      JOptionPane pane = shownOptionPane();
+      SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
+      MobidaSimulatorTest.waitFor(() -> result[1]);
+      assertFalse(result[0]);
+    } finally {
+      SwingUtilities.invokeAndWait(() -> frame.openMacroProject(null));
+    }
+  }
+
+  /** PanelChooseProject.FocusGrabber asks for the focus again every 100 ms, not in a busy loop. */
+  @Test
+  void focusGrabberWaitsBetweenTries() {
+    int[] asked = {0};
+    JPanel c = new JPanel() {
+      public boolean hasFocus() {
+        return ++asked[0] > 3;
+      }
+    };
+    long start = System.nanoTime();
+    new PanelChooseProject().new FocusGrabber(c).run();
+    assertTrue(System.nanoTime() - start >= 250_000_000L);
+  }
+
   /** File > Open as the menu starts it; the project chooser once it shows. */
   static FrameOpenProject showOpenChooser() throws InterruptedException {
     SwingUtilities.invokeLater(() -> frame.itemOpen_actionPerformed(null));
@@ -80,6 +119,17 @@ class WinMobiTest {
     }
     assertNotNull(dlg, "File > Open shows no project chooser");
     return dlg;
+  }
+
+  /** The JOptionPane that shows, once it shows (null after 10 s). */
+  static JOptionPane shownOptionPane() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+          return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+      Thread.sleep(100);
+    }
+    return null;
   }
 
   /** Project > Compile: one entry a fault after the summary, the first fault selected and its line highlighted. */
