@@ -44,8 +44,10 @@ public class SerialPort {
 
     SerialPort(com.fazecast.jSerialComm.SerialPort port) {
         this.port = port;
-        // without a receive timeout a read waits for its byte, as in javax.comm
-        port.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0);
+        // without a receive timeout a read waits for its byte, as in javax.comm; a write waits until
+        // its bytes are out, since jSerialComm's closePort discards what is still unsent
+        port.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING
+                | com.fazecast.jSerialComm.SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);
     }
 
     private static int map(int[][] table, int value, int from) {
@@ -97,7 +99,8 @@ public class SerialPort {
     }
 
     public void enableReceiveTimeout(int ms) throws UnsupportedCommOperationException {
-        if (!port.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING, ms, 0))
+        if (!port.setComPortTimeouts(com.fazecast.jSerialComm.SerialPort.TIMEOUT_READ_SEMI_BLOCKING
+                | com.fazecast.jSerialComm.SerialPort.TIMEOUT_WRITE_BLOCKING, ms, 0))
             throw new UnsupportedCommOperationException("receive timeout " + ms);
     }
 
