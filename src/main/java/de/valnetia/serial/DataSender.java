@@ -133,9 +133,9 @@ public class DataSender implements Runnable
 
                 listener.lineSent(buffer, count);
             }
-            // After an abort the checksum is still written and SEND_OK is reported, followed by
-            // SEND_ABORT.
-            if (protocol == PROT_CHECKSUM)
+            // After an abort neither the checksum is written nor SEND_OK reported, so the
+            // receiver cannot accept the lines sent so far; only SEND_ABORT follows below.
+            if (protocol == PROT_CHECKSUM && abortFlag == false)
             {
                 serialConnection.write((char)0x02);
                 serialConnection.write(checkSum+"");
@@ -143,7 +143,8 @@ public class DataSender implements Runnable
             }  
             serialConnection.closeConnection();
 
-            listener.sent(SEND_OK,res.getString("DataSender_Uebertragung"));
+            if(abortFlag == false)
+                listener.sent(SEND_OK,res.getString("DataSender_Uebertragung"));
         }
         catch(SerialConnectionException scex)
         {

@@ -2,6 +2,7 @@ package de.valnetia.serial;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
@@ -78,5 +79,18 @@ class SerialConnectionTest implements DataSenderListener, DataReceiverListener {
         new DataReceiver(connection).receive(new PrintWriter(new StringWriter()), 5000, 500, this);
         term.start("--bad-checksum", "send", file.toString());
         assertEquals(DataReceiver.RECEIVE_CHECKSUM, results.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void abortedSendSendsNoChecksumAndReportsOnlyTheAbort() throws Exception {
+        term.start("receive", dir.resolve("got.txt").toString());
+        DataSender sender = new DataSender(connection);
+        sender.send(new LineNumberReader(new StringReader("1;Apfel\n2;Birne\n3;Kiwi\n")), new DataSenderListener() {
+            public void lineSent(String line, int lineNumber) { sender.abort(); }
+            public void sent(int sendResult, String message) { results.add(sendResult); }
+        });
+        assertEquals(DataSender.SEND_ABORT, results.poll(10, TimeUnit.SECONDS));
+        assertEquals("received 1 lines, no checksum (a program file)", term.line());
+        assertNull(results.poll());
     }
 }
