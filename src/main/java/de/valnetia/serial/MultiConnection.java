@@ -75,7 +75,14 @@ public class MultiConnection
             return DataSender.SEND_SERIALEXCEPTION;
         }
         String body = "" + addr + cmd + payload;
-        serialConnection.write((char)0x02 + body + (char)0x03 + checkSum(body) + "\r\n");
+        try
+        {
+            serialConnection.write((char)0x02 + body + (char)0x03 + checkSum(body) + "\r\n");
+        }
+        catch (SerialConnectionException ex)
+        {
+            return DataSender.SEND_SERIALEXCEPTION;
+        }
 
         // 2000 ms for the first character, then 500 ms between characters
         StringBuffer answer = new StringBuffer();

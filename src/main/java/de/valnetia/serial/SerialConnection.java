@@ -181,35 +181,43 @@ public class SerialConnection
         return c;
     }
 
-    public void write( String text ) {
+    public void write( String text ) throws SerialConnectionException {
         try {
             // One byte a char (0..255, as OEMChar gives them), whatever the platform's charset.
             os.write( text.getBytes( "ISO-8859-1" ) );
-        } catch ( IOException e ) {}
+        } catch ( IOException e ) {
+            throw new SerialConnectionException( e.getMessage() );
+        }
     }
 
-    public void write( char[] buff, int buffLength ) {
+    public void write( char[] buff, int buffLength ) throws SerialConnectionException {
         try {
             for ( int i = 0; i < buffLength; i++ ) {
                 // OutputStream.write(int) sends only the low 8 bits, so a char such as 0x20AC goes
                 // out as 0xAC.
                 os.write( buff[ i ] );
             }
-        } catch ( IOException e ) {}
+        } catch ( IOException e ) {
+            throw new SerialConnectionException( e.getMessage() );
+        }
     }
 
-    public void write( byte[] buff, int buffLength ) {
+    public void write( byte[] buff, int buffLength ) throws SerialConnectionException {
         try {
             for ( int i = 0; i < buffLength; i++ ) {
                 os.write( buff[ i ] );
             }
-        } catch ( IOException e ) {}
+        } catch ( IOException e ) {
+            throw new SerialConnectionException( e.getMessage() );
+        }
     }
 
-    public void write( char c ) {
+    public void write( char c ) throws SerialConnectionException {
         try {
             os.write( c );
-        } catch ( IOException e ) {}
+        } catch ( IOException e ) {
+            throw new SerialConnectionException( e.getMessage() );
+        }
     }
 
     public void sendBreak() {

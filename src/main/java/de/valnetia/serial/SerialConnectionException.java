@@ -1,8 +1,8 @@
 package de.valnetia.serial;
 
 /**
- * Checked exception for port lookup, open and configuration failures, carrying either the driver
- * message or a localized text.
+ * Checked exception for port lookup, open, configuration and write failures, carrying either the
+ * driver message or a localized text.
  */
 public class SerialConnectionException extends Exception {
 

@@ -93,4 +93,11 @@ class SerialConnectionTest implements DataSenderListener, DataReceiverListener {
         assertEquals("received 1 lines, no checksum (a program file)", term.line());
         assertNull(results.poll());
     }
+
+    @Test
+    void sendReportsAWriteToALostTerminal() throws Exception {
+        term.close();
+        new DataSender(connection).send(new LineNumberReader(new StringReader("1;Apfel\n")), this);
+        assertEquals(DataSender.SEND_SERIALEXCEPTION, results.poll(10, TimeUnit.SECONDS));
+    }
 }
