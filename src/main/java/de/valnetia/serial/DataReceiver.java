@@ -155,12 +155,12 @@ public class DataReceiver implements Runnable
                     // Zeichen der empfangenen Prüfsumme
                     buffer.append(ch);
                 }
-                else if (ch >= 0x20)
+                else if (ch != 0x0d && ch != 0x0a)
                 {
                     // Datenzeichen
                     buffer.append(ch);
-                    // Only printable characters (>= 0x20) count; CR, LF and other control bytes
-                    // are excluded, matching the sender, which sums the line without "\r\n".
+                    // Every character but CR and LF counts, a tab as well, matching the sender,
+                    // which sums the line without "\r\n".
                     checkSum += ch;
                 }  
                 else if (ch == 0x0a)

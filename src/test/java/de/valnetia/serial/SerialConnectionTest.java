@@ -100,4 +100,14 @@ class SerialConnectionTest implements DataSenderListener, DataReceiverListener {
         new DataSender(connection).send(new LineNumberReader(new StringReader("1;Apfel\n")), this);
         assertEquals(DataSender.SEND_SERIALEXCEPTION, results.poll(10, TimeUnit.SECONDS));
     }
+
+    @Test
+    void receivesTabsInLines() throws Exception {
+        Path file = Files.writeString(dir.resolve("data.txt"), "100\tApfel\r\n");
+        StringWriter got = new StringWriter();
+        new DataReceiver(connection).receive(new PrintWriter(got, true), 5000, 500, this);
+        term.start("send", file.toString());
+        assertEquals(DataReceiver.RECEIVE_OK, results.poll(10, TimeUnit.SECONDS));
+        assertEquals("100\tApfel" + System.lineSeparator(), got.toString());
+    }
 }
