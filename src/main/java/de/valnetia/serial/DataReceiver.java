@@ -44,9 +44,12 @@ public class DataReceiver implements Runnable
      */
     public void receive( PrintWriter writer )
     {
-        // Defaults: 5000 ms for the first byte, then 500 ms between bytes; with a null listener
-        // the thread fails at its first callback.
-        receive( writer, 5000, 500, null);
+        // Defaults: 5000 ms for the first byte, then 500 ms between bytes; a listener that ignores
+        // the callbacks, since the thread calls its listener throughout.
+        receive( writer, 5000, 500, new DataReceiverListener() {
+            public void lineReceived( String line, int lineNumber) {}
+            public void received( int receiveResult, String message ) {}
+        });
     }
     /**
      * Empfang von Daten starten

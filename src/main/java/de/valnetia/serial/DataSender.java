@@ -47,7 +47,11 @@ public class DataSender implements Runnable
      */
     public void send( LineNumberReader reader )
     {
-        send(reader,null, PROT_CHECKSUM);
+        // A listener that ignores the callbacks, since the thread calls its listener throughout.
+        send(reader, new DataSenderListener() {
+            public void lineSent( String line, int lineNumber) {}
+            public void sent( int sendResult, String message ) {}
+        }, PROT_CHECKSUM);
     }
 
     /**

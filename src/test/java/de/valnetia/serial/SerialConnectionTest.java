@@ -110,4 +110,23 @@ class SerialConnectionTest implements DataSenderListener, DataReceiverListener {
         assertEquals(DataReceiver.RECEIVE_OK, results.poll(10, TimeUnit.SECONDS));
         assertEquals("100\tApfel" + System.lineSeparator(), got.toString());
     }
+
+    @Test
+    void sendsAndReceivesWithoutListener() throws Exception {
+        term.start("receive", dir.resolve("got.txt").toString());
+        DataSender sender = new DataSender(connection);
+        sender.send(new LineNumberReader(new StringReader("1;Apfel\n")));
+        assertEquals("received 1 lines, checksum OK (596)", term.line());
+        for (int i = 0; i < 100 && sender.isSending(); i++)
+            Thread.sleep(100);
+
+        Path file = Files.writeString(dir.resolve("data.txt"), "100;Apfel\r\n");
+        StringWriter got = new StringWriter();
+        DataReceiver receiver = new DataReceiver(connection);
+        receiver.receive(new PrintWriter(got, true));
+        term.start("send", file.toString());
+        for (int i = 0; i < 100 && receiver.isReceiving(); i++)
+            Thread.sleep(100);
+        assertEquals("100;Apfel" + System.lineSeparator(), got.toString());
+    }
 }
