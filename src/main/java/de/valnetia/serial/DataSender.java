@@ -160,6 +160,8 @@ public class DataSender implements Runnable
             ex.printStackTrace();
             listener.sent(SEND_EXCEPTION,ex.getMessage());
         }
+        // After an exception the port is closed here as well (a no-op when already closed).
+        serialConnection.closeConnection();
         // Cleared before the abort callback so isSending is already false there.
         sendThread = null;
         if(abortFlag == true)

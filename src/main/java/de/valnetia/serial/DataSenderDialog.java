@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
@@ -18,6 +19,7 @@ public class DataSenderDialog extends TransferDialog implements DataSenderListen
     static ResourceBundle res = ResourceBundle.getBundle("de.valnetia.serial.Res");
     SerialConnection serialConnection;
     DataSender dataSender;
+    LineNumberReader reader;
     int bytes;
 
 
@@ -49,7 +51,7 @@ public class DataSenderDialog extends TransferDialog implements DataSenderListen
     {
         try 
         {          
-            LineNumberReader reader = new LineNumberReader(new FileReader(file));
+            reader = new LineNumberReader(new FileReader(file));
             startTransfer( MessageFormat.format(res.getString("DataSenderDialog_Send"), 
                                             new Object[]{file.getName()}), 
                            (int)file.length());
@@ -86,6 +88,8 @@ public class DataSenderDialog extends TransferDialog implements DataSenderListen
     
     public void sent( int sendResult, String message )
     {
+        // The sender is done with the file.
+        try { reader.close(); } catch (IOException ex) {}
         transferFinished(sendResult, message);
     }
 
