@@ -238,6 +238,7 @@ public class SerialConnection
             case SerialPortEvent.BI :
                 // A break reaches readers as this text marker inside the character stream.
                 inputBuffer.append(res.getString("SerialConnection_BREAK_RECEIVED"));
+                notify();
                 break;
 
             case SerialPortEvent.DATA_AVAILABLE :
