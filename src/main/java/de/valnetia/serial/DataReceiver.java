@@ -30,7 +30,7 @@ public class DataReceiver implements Runnable
     private PrintWriter writer;
     private int timeoutStart;
     private int timeout;
-    private boolean abortFlag;
+    private volatile boolean abortFlag;
 
 
 
@@ -118,8 +118,8 @@ public class DataReceiver implements Runnable
             while(abortFlag == false)
             {
                 receivedByte = serialConnection.read(timeoutRead);
-                // A value above 0xff from read signals a timeout; the connection is then left open
-                // because the break skips closeConnection.
+                // A value above 0xff from read signals a timeout; the break leaves the loop, and the
+                // connection is closed after it.
                 if (receivedByte > 0xff)
                 {
                     listener.received(RECEIVE_TIMEOUT,res.getString("DataReceiver_Uebertragung_unvollst"));

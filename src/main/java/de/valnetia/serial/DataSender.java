@@ -35,7 +35,7 @@ public class DataSender implements Runnable
 
     private LineNumberReader reader;
     private int protocol;
-    private boolean abortFlag;
+    private volatile boolean abortFlag;
 
     public DataSender(SerialConnection serialConnection)
     {
