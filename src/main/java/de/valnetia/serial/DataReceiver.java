@@ -30,7 +30,7 @@ public class DataReceiver implements Runnable
     private PrintWriter writer;
     private int timeoutStart;
     private int timeout;
-    private boolean abortFlag;
+    private volatile boolean abortFlag;
 
 
 
@@ -44,9 +44,12 @@ public class DataReceiver implements Runnable
      */
     public void receive( PrintWriter writer )
     {
-        // Defaults: 5000 ms for the first byte, then 500 ms between bytes; with a null listener
-        // the thread fails at its first callback.
-        receive( writer, 5000, 500, null);
+        // Defaults: 5000 ms for the first byte, then 500 ms between bytes; a listener that ignores
+        // the callbacks, since the thread calls its listener throughout.
+        receive( writer, 5000, 500, new DataReceiverListener() {
+            public void lineReceived( String line, int lineNumber) {}
+            public void received( int receiveResult, String message ) {}
+        });
     }
     /**
      * Empfang von Daten starten
@@ -115,8 +118,8 @@ public class DataReceiver implements Runnable
             while(abortFlag == false)
             {
                 receivedByte = serialConnection.read(timeoutRead);
-                // A value above 0xff from read signals a timeout; the connection is then left open
-                // because the break skips closeConnection.
+                // A value above 0xff from read signals a timeout; the break leaves the loop, and the
+                // connection is closed after it.
                 if (receivedByte > 0xff)
                 {
                     listener.received(RECEIVE_TIMEOUT,res.getString("DataReceiver_Uebertragung_unvollst"));
@@ -155,12 +158,12 @@ public class DataReceiver implements Runnable
                     // Zeichen der empfangenen Prüfsumme
                     buffer.append(ch);
                 }
-                else if (ch >= 0x20)
+                else if (ch != 0x0d && ch != 0x0a)
                 {
                     // Datenzeichen
                     buffer.append(ch);
-                    // Only printable characters (>= 0x20) count; CR, LF and other control bytes
-                    // are excluded, matching the sender, which sums the line without "\r\n".
+                    // Every character but CR and LF counts, a tab as well, matching the sender,
+                    // which sums the line without "\r\n".
                     checkSum += ch;
                 }  
                 else if (ch == 0x0a)

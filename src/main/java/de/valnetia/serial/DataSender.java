@@ -35,7 +35,7 @@ public class DataSender implements Runnable
 
     private LineNumberReader reader;
     private int protocol;
-    private boolean abortFlag;
+    private volatile boolean abortFlag;
 
     public DataSender(SerialConnection serialConnection)
     {
@@ -47,7 +47,11 @@ public class DataSender implements Runnable
      */
     public void send( LineNumberReader reader )
     {
-        send(reader,null, PROT_CHECKSUM);
+        // A listener that ignores the callbacks, since the thread calls its listener throughout.
+        send(reader, new DataSenderListener() {
+            public void lineSent( String line, int lineNumber) {}
+            public void sent( int sendResult, String message ) {}
+        }, PROT_CHECKSUM);
     }
 
     /**
@@ -133,9 +137,9 @@ public class DataSender implements Runnable
 
                 listener.lineSent(buffer, count);
             }
-            // After an abort the checksum is still written and SEND_OK is reported, followed by
-            // SEND_ABORT.
-            if (protocol == PROT_CHECKSUM)
+            // After an abort neither the checksum is written nor SEND_OK reported, so the
+            // receiver cannot accept the lines sent so far; only SEND_ABORT follows below.
+            if (protocol == PROT_CHECKSUM && abortFlag == false)
             {
                 serialConnection.write((char)0x02);
                 serialConnection.write(checkSum+"");
@@ -143,7 +147,8 @@ public class DataSender implements Runnable
             }  
             serialConnection.closeConnection();
 
-            listener.sent(SEND_OK,res.getString("DataSender_Uebertragung"));
+            if(abortFlag == false)
+                listener.sent(SEND_OK,res.getString("DataSender_Uebertragung"));
         }
         catch(SerialConnectionException scex)
         {
@@ -155,6 +160,8 @@ public class DataSender implements Runnable
             ex.printStackTrace();
             listener.sent(SEND_EXCEPTION,ex.getMessage());
         }
+        // After an exception the port is closed here as well (a no-op when already closed).
+        serialConnection.closeConnection();
         // Cleared before the abort callback so isSending is already false there.
         sendThread = null;
         if(abortFlag == true)
