@@ -56,7 +56,7 @@ def receive(fd, path):
             digits = bytearray()
         elif digits is not None:
             digits.append(c)
-        elif c >= 0x20:
+        elif c not in (0x0D, 0x0A):
             line.append(c)
             total += c
         elif c == 0x0A:
