@@ -425,7 +425,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             num = -num;
          if (vorz) {
             boolean neg = false;
-            if (vorzv) {
+            if (vorzv && s > 0) {
                neg = str.charAt(0) == '-';
                if (str.charAt(0) == '-' || str.charAt(0) == '+' || str.charAt(0) == ' ') {
                   str = str.substring(1);

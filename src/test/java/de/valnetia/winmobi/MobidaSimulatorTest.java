@@ -172,6 +172,23 @@ class MobidaSimulatorTest {
       }
    }
 
+   /** A blank signed number, set from an empty text or loaded from a blank record, shows 0. */
+   @Test
+   void blankSignedNumber() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         Files.write(dir.resolve("F"), "    \n".getBytes());
+         start(sim, dir, bin(0xF0, 'N', 0, 0xFD, 0, 0, // RECORD: Menge N 3,SIGN
+               0x07, 1, 1, '=', "", 0x03, 0, 0, 0x10, 1, 1, // SET Menge = "", TEXT 0,0,Menge
+               0x15, "F", 1, "1", 0x03, 0, 1, 0x10, 1, 1, 0x0C)); // LOAD "F",1,"1", TEXT 0,1,Menge, PAUSE
+         waitFor(() -> row(sim, 1).trim().length() > 0);
+         assertEquals(" 0", row(sim, 0).substring(0, 2));
+         assertEquals(" 0", row(sim, 1).substring(0, 2));
+      } finally {
+         stop(sim);
+      }
+   }
+
    /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
