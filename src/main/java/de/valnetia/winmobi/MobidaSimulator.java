@@ -1624,8 +1624,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
    }
 
    /**
-    * Runs until the end marker, until stop() replaces or clears the thread, or until the user
-    * cancels after an error. InterruptedException ends the thread without the closing screen.
+    * Runs until the end marker, until stop() interrupts the thread, or until the user cancels
+    * after an error. InterruptedException ends the thread without the closing screen.
     */
    public void run() {
       try {
@@ -1636,6 +1636,9 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          // Comparing against t lets stop() and restarts end this loop.
          while (Thread.currentThread() == t && macroBuf[macroPtr] != 0xFF) {
             try {
+               // stop() ends a program that never waits for a key as well
+               if (Thread.interrupted())
+                  throw new InterruptedException();
                int macroBef = macroBuf[macroPtr++];
                if (debugFlag) {
                   clrScr();

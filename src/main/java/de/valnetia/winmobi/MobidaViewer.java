@@ -499,6 +499,11 @@ implements Runnable
       }
       catch (Exception e)
       {
+         // stop() interrupts the sleep; the flag is kept so that the program still ends
+         if (e instanceof InterruptedException)
+         {
+            Thread.currentThread().interrupt();
+         }
       }
    }
 

@@ -189,6 +189,23 @@ class MobidaSimulatorTest {
       }
    }
 
+   /** stop() ends a program that never waits for a key, one that beeps too. */
+   @Test
+   void stopEndsTheProgram() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "A", 0x01, 6, 0)); // TEXT 0,0,"A"; 6: GOTO 6
+         waitFor(() -> row(sim, 0).startsWith("A"));
+         stop(sim);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "B", 0x12, 0x01, 6, 0)); // TEXT 0,0,"B"; 6: BEEP, GOTO 6
+         waitFor(() -> row(sim, 0).startsWith("B"));
+         Thread.sleep(200); // into its beeps
+         stop(sim);
+      } finally {
+         stop(sim);
+      }
+   }
+
    /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
