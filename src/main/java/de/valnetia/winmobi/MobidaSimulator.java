@@ -92,8 +92,14 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     * "C:\m\prog.dat". The name must contain a dot, or substring fails.
     */
    void start(File macroFile) throws Exception {
-      this.macroFile = macroFile;
+      // A program that still runs is stopped, and its thread has ended, before the buffer is
+      // loaded again.
+      stop();
+      while (t != null) {
+         Thread.sleep(10);
+      }
       resetMobida();
+      this.macroFile = macroFile;
       dataFile = macroFile.getAbsolutePath().substring(0, macroFile.getAbsolutePath().lastIndexOf('.')) + ".dat";
 
       dataDir = macroFile.getParent() + File.separator;
@@ -115,8 +121,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
       recordCount = 0;
       in.close();
 
-      // Only one interpreter thread is started. A later start() reloads the buffer, and the
-      // running thread keeps reading from it.
+      // A former program has ended above, so a new interpreter thread runs the loaded one.
       if (t == null) {
          t = new Thread(this);
          // The thread must not run before the viewer has finished initializing, because run()

@@ -189,9 +189,9 @@ class MobidaSimulatorTest {
       }
    }
 
-   /** stop() ends a program that never waits for a key, one that beeps too. */
+   /** stop() ends a program that never waits for a key, one that beeps too; start() ends the running program and runs the new one. */
    @Test
-   void stopEndsTheProgram() throws Exception {
+   void stopAndStartEndTheRunningProgram() throws Exception {
       MobidaSimulator sim = simulator(0);
       try {
          start(sim, dir, bin(0x03, 0, 0, 0x00, "A", 0x01, 6, 0)); // TEXT 0,0,"A"; 6: GOTO 6
@@ -201,6 +201,12 @@ class MobidaSimulatorTest {
          waitFor(() -> row(sim, 0).startsWith("B"));
          Thread.sleep(200); // into its beeps
          stop(sim);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "C", 0x0C)); // TEXT 0,0,"C", PAUSE
+         waitFor(() -> row(sim, 0).startsWith("C"));
+         File f = dir.resolve("d.jmb").toFile();
+         Files.write(f.toPath(), bin(0x03, 0, 1, 0x00, "D", 0x0C)); // TEXT 0,1,"D", PAUSE
+         sim.start(f);
+         waitFor(() -> row(sim, 1).startsWith("D"));
       } finally {
          stop(sim);
       }
