@@ -69,11 +69,10 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
    private RandomAccessFile lookupFile;
 
    /**
-    * Only resets while the viewer is not initialized; once initialized, every field keeps its
-    * value.
+    * Resets once the viewer is initialized; before that no program has run.
     */
    void resetMobida() {
-      if (!initialized) {
+      if (initialized) {
          stop();
          recordCount = 0;
          macroPtr = 0;

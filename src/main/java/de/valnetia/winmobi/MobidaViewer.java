@@ -251,7 +251,7 @@ implements Runnable
 
    void resetMobida ()
    {
-      if (! initialized)
+      if (initialized)
       {
          if (displayChar != null)
          {

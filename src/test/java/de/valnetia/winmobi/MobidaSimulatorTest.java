@@ -212,6 +212,26 @@ class MobidaSimulatorTest {
       }
    }
 
+   /** A new run starts on a blank display and without a key pressed after the former run. */
+   @Test
+   void startResetsTheTerminal() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         start(sim, dir, bin(0x03, 0, 2, 0x00, "A", 0x0C)); // TEXT 0,2,"A", PAUSE
+         waitFor(() -> row(sim, 2).startsWith("A"));
+         stop(sim);
+         for (MobidaViewer.Key k : sim.keyTab.keyList)
+            if (k.code[0] == '1')
+               press(sim, k.vkCode);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "B", 0x0C, 0x03, 0, 1, 0x00, "Y", 0x0C)); // TEXT "B", PAUSE, TEXT "Y", PAUSE
+         waitFor(() -> row(sim, 0).startsWith("B") && sim.t.getState() == Thread.State.TIMED_WAITING);
+         assertFalse(row(sim, 1).startsWith("Y"), "a key of the former run went to this one");
+         assertFalse(row(sim, 2).startsWith("A"), "the former run's text stays");
+      } finally {
+         stop(sim);
+      }
+   }
+
    /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
