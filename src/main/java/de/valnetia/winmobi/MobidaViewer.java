@@ -58,7 +58,7 @@ implements Runnable
    String companyName, typName;
    KeyTab keyTab;
    int shiftMode, shift;
-   char lastKey;
+   volatile char lastKey;
    boolean ledRed, ledGreen;
 
    boolean initializing = true;
