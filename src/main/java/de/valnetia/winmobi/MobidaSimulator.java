@@ -161,6 +161,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
 
    public void removeNotify() {
       stop();
+      super.removeNotify();
    }
 
 
@@ -209,6 +210,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             fs.close();
             return data;
          } else {
+            fs.close();
             return "";
          }
       } catch (IOException e) {
@@ -369,15 +371,14 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     */
    double strToDouble(String str, int num, int frac) {
       boolean neg = false;
-      StringBuffer strBuf = new StringBuffer(str.trim());
+      str = str.trim();
+      StringBuffer strBuf = new StringBuffer(str);
       try {
-         // Indexes into the untrimmed str while editing the trimmed buffer, so they only match
-         // when str has no leading spaces.
          if (str.charAt(str.length() - 1) == '-') {
             strBuf.deleteCharAt(str.length() - 1);
             strBuf.insert(0, '-');
          }
-         int pos = str.indexOf(',');
+         int pos = strBuf.indexOf(",");
          if (pos >= 0) {
             strBuf.replace(pos, pos + 1, ".");
          }
@@ -1451,10 +1452,10 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          DataItem item = rec.item[dataNr];
          String str = line.substring(beg, beg + item.dataLen);
          if (item.dataTyp == 'A') {
-            item.dataStr.replace(0, 99, str);
+            item.dataStr.replace(0, item.dataStr.length(), str);
          } else if (item.dataTyp == 'N') {
             str = parseNum(item.dataFormat, item.dataNum, item.dataFrac, str.trim());
-            item.dataStr.replace(0, 99, str);
+            item.dataStr.replace(0, item.dataStr.length(), str);
          }
          beg += item.dataLen;
       }
@@ -1560,8 +1561,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             if (cmp != 0) {
                inputRes = 255;
                if (low < fileRecs) {
-                  // Loads the record after the insertion point, low + 1 with 0-based numbering.
-                  fileRead(rec.dataBuf, low + 1, rec.length);
+                  // Loads the record at the insertion point, the first one after the value.
+                  fileRead(rec.dataBuf, low, rec.length);
                   getData(lineNr);
                } else {
                   rec.dataBuf.setLength(0);
