@@ -69,11 +69,10 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
    private RandomAccessFile lookupFile;
 
    /**
-    * Only resets while the viewer is not initialized; once initialized, every field keeps its
-    * value.
+    * Resets once the viewer is initialized; before that no program has run.
     */
    void resetMobida() {
-      if (!initialized) {
+      if (initialized) {
          stop();
          recordCount = 0;
          macroPtr = 0;
@@ -92,8 +91,14 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     * "C:\m\prog.dat". The name must contain a dot, or substring fails.
     */
    void start(File macroFile) throws Exception {
-      this.macroFile = macroFile;
+      // A program that still runs is stopped, and its thread has ended, before the buffer is
+      // loaded again.
+      stop();
+      while (t != null) {
+         Thread.sleep(10);
+      }
       resetMobida();
+      this.macroFile = macroFile;
       dataFile = macroFile.getAbsolutePath().substring(0, macroFile.getAbsolutePath().lastIndexOf('.')) + ".dat";
 
       dataDir = macroFile.getParent() + File.separator;
@@ -115,8 +120,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
       recordCount = 0;
       in.close();
 
-      // Only one interpreter thread is started. A later start() reloads the buffer, and the
-      // running thread keeps reading from it.
+      // A former program has ended above, so a new interpreter thread runs the loaded one.
       if (t == null) {
          t = new Thread(this);
          // The thread must not run before the viewer has finished initializing, because run()
@@ -157,6 +161,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
 
    public void removeNotify() {
       stop();
+      super.removeNotify();
    }
 
 
@@ -205,6 +210,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             fs.close();
             return data;
          } else {
+            fs.close();
             return "";
          }
       } catch (IOException e) {
@@ -365,15 +371,14 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     */
    double strToDouble(String str, int num, int frac) {
       boolean neg = false;
-      StringBuffer strBuf = new StringBuffer(str.trim());
+      str = str.trim();
+      StringBuffer strBuf = new StringBuffer(str);
       try {
-         // Indexes into the untrimmed str while editing the trimmed buffer, so they only match
-         // when str has no leading spaces.
          if (str.charAt(str.length() - 1) == '-') {
             strBuf.deleteCharAt(str.length() - 1);
             strBuf.insert(0, '-');
          }
-         int pos = str.indexOf(',');
+         int pos = strBuf.indexOf(",");
          if (pos >= 0) {
             strBuf.replace(pos, pos + 1, ".");
          }
@@ -425,7 +430,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             num = -num;
          if (vorz) {
             boolean neg = false;
-            if (vorzv) {
+            if (vorzv && s > 0) {
                neg = str.charAt(0) == '-';
                if (str.charAt(0) == '-' || str.charAt(0) == '+' || str.charAt(0) == ' ') {
                   str = str.substring(1);
@@ -1447,10 +1452,10 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          DataItem item = rec.item[dataNr];
          String str = line.substring(beg, beg + item.dataLen);
          if (item.dataTyp == 'A') {
-            item.dataStr.replace(0, 99, str);
+            item.dataStr.replace(0, item.dataStr.length(), str);
          } else if (item.dataTyp == 'N') {
             str = parseNum(item.dataFormat, item.dataNum, item.dataFrac, str.trim());
-            item.dataStr.replace(0, 99, str);
+            item.dataStr.replace(0, item.dataStr.length(), str);
          }
          beg += item.dataLen;
       }
@@ -1556,8 +1561,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             if (cmp != 0) {
                inputRes = 255;
                if (low < fileRecs) {
-                  // Loads the record after the insertion point, low + 1 with 0-based numbering.
-                  fileRead(rec.dataBuf, low + 1, rec.length);
+                  // Loads the record at the insertion point, the first one after the value.
+                  fileRead(rec.dataBuf, low, rec.length);
                   getData(lineNr);
                } else {
                   rec.dataBuf.setLength(0);
@@ -1624,8 +1629,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
    }
 
    /**
-    * Runs until the end marker, until stop() replaces or clears the thread, or until the user
-    * cancels after an error. InterruptedException ends the thread without the closing screen.
+    * Runs until the end marker, until stop() interrupts the thread, or until the user cancels
+    * after an error. InterruptedException ends the thread without the closing screen.
     */
    public void run() {
       try {
@@ -1636,6 +1641,9 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          // Comparing against t lets stop() and restarts end this loop.
          while (Thread.currentThread() == t && macroBuf[macroPtr] != 0xFF) {
             try {
+               // stop() ends a program that never waits for a key as well
+               if (Thread.interrupted())
+                  throw new InterruptedException();
                int macroBef = macroBuf[macroPtr++];
                if (debugFlag) {
                   clrScr();

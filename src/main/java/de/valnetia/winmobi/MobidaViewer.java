@@ -58,7 +58,7 @@ implements Runnable
    String companyName, typName;
    KeyTab keyTab;
    int shiftMode, shift;
-   char lastKey;
+   volatile char lastKey;
    boolean ledRed, ledGreen;
 
    boolean initializing = true;
@@ -251,7 +251,7 @@ implements Runnable
 
    void resetMobida ()
    {
-      if (! initialized)
+      if (initialized)
       {
          if (displayChar != null)
          {
@@ -499,6 +499,11 @@ implements Runnable
       }
       catch (Exception e)
       {
+         // stop() interrupts the sleep; the flag is kept so that the program still ends
+         if (e instanceof InterruptedException)
+         {
+            Thread.currentThread().interrupt();
+         }
       }
    }
 

@@ -175,6 +175,66 @@ class MobidaSimulatorTest {
       }
    }
 
+   /** A blank signed number, set from an empty text or loaded from a blank record, shows 0. */
+   @Test
+   void blankSignedNumber() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         Files.write(dir.resolve("F"), "    \n".getBytes());
+         start(sim, dir, bin(0xF0, 'N', 0, 0xFD, 0, 0, // RECORD: Menge N 3,SIGN
+               0x07, 1, 1, '=', "", 0x03, 0, 0, 0x10, 1, 1, // SET Menge = "", TEXT 0,0,Menge
+               0x15, "F", 1, "1", 0x03, 0, 1, 0x10, 1, 1, 0x0C)); // LOAD "F",1,"1", TEXT 0,1,Menge, PAUSE
+         waitFor(() -> row(sim, 1).trim().length() > 0);
+         assertEquals(" 0", row(sim, 0).substring(0, 2));
+         assertEquals(" 0", row(sim, 1).substring(0, 2));
+      } finally {
+         stop(sim);
+      }
+   }
+
+   /** stop() ends a program that never waits for a key, one that beeps too; start() ends the running program and runs the new one. */
+   @Test
+   void stopAndStartEndTheRunningProgram() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "A", 0x01, 6, 0)); // TEXT 0,0,"A"; 6: GOTO 6
+         waitFor(() -> row(sim, 0).startsWith("A"));
+         stop(sim);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "B", 0x12, 0x01, 6, 0)); // TEXT 0,0,"B"; 6: BEEP, GOTO 6
+         waitFor(() -> row(sim, 0).startsWith("B"));
+         Thread.sleep(200); // into its beeps
+         stop(sim);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "C", 0x0C)); // TEXT 0,0,"C", PAUSE
+         waitFor(() -> row(sim, 0).startsWith("C"));
+         File f = dir.resolve("d.jmb").toFile();
+         Files.write(f.toPath(), bin(0x03, 0, 1, 0x00, "D", 0x0C)); // TEXT 0,1,"D", PAUSE
+         sim.start(f);
+         waitFor(() -> row(sim, 1).startsWith("D"));
+      } finally {
+         stop(sim);
+      }
+   }
+
+   /** A new run starts on a blank display and without a key pressed after the former run. */
+   @Test
+   void startResetsTheTerminal() throws Exception {
+      MobidaSimulator sim = simulator(0);
+      try {
+         start(sim, dir, bin(0x03, 0, 2, 0x00, "A", 0x0C)); // TEXT 0,2,"A", PAUSE
+         waitFor(() -> row(sim, 2).startsWith("A"));
+         stop(sim);
+         for (MobidaViewer.Key k : sim.keyTab.keyList)
+            if (k.code[0] == '1')
+               press(sim, k.vkCode);
+         start(sim, dir, bin(0x03, 0, 0, 0x00, "B", 0x0C, 0x03, 0, 1, 0x00, "Y", 0x0C)); // TEXT "B", PAUSE, TEXT "Y", PAUSE
+         waitFor(() -> row(sim, 0).startsWith("B") && sim.t.getState() == Thread.State.TIMED_WAITING);
+         assertFalse(row(sim, 1).startsWith("Y"), "a key of the former run went to this one");
+         assertFalse(row(sim, 2).startsWith("A"), "the former run's text stays");
+      } finally {
+         stop(sim);
+      }
+   }
+
    /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    /** Without a project the window simulates a PT600; a program it cannot read is reported. */
    @Test
