@@ -235,7 +235,6 @@ class MobidaSimulatorTest {
       }
    }
 
-   /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    /** Without a project the window simulates a PT600; a program it cannot read is reported. */
    @Test
    void windowWithoutProjectReportsAnUnreadableProgram() throws Exception {
@@ -254,6 +253,7 @@ class MobidaSimulatorTest {
       }
    }
 
+   /** The window: its title, the keyboard, the memory size from its tool bar in FREEMEM(), and END closes it. */
    @Test
    void windowSetsFreememAndClosesAtTheEnd() throws Exception {
       assumeFalse(GraphicsEnvironment.isHeadless());
