@@ -160,6 +160,16 @@ public class SerialPort {
 
     public void close() {
         port.removeDataListener();
+        // closePort flushes the port; on a pseudo-terminal that drops written bytes the kernel has
+        // not yet handed to the far end, so they get a moment first (also after an interrupt)
+        boolean interrupted = Thread.interrupted();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            interrupted = true;
+        }
+        if (interrupted)
+            Thread.currentThread().interrupt();
         port.closePort();
     }
 }
