@@ -167,11 +167,10 @@ public class FrameEditRecItem extends JDialog {
    btnChange.setForeground(new Color(102, 102, 153));
    btnChange.setText(res.getString("FrameEditRecItem_btnChange_Text"));
    btnChange.addActionListener(new ChangeButtonListener(this));
-   // Length accepts 1 to 40, and setMaxLength later narrows the upper bound. The Integer class is
-   // resolved once and cached in integerClass.
-   editLen.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(1), new Integer(40), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new MutableValueModel(((integerClass == null) ? (integerClass = class$("java.lang.Integer")) : integerClass), null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+   // Length accepts 1 to 40, and setMaxLength later narrows the upper bound.
+   editLen.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(1), new Integer(40), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new MutableValueModel(Integer.class, null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
    // Decimal places accept 0 to 10 before setMaxLength narrows them.
-   editFrac.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(10), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new MutableValueModel(((integerClass == null) ? (integerClass = class$("java.lang.Integer")) : integerClass), null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+   editFrac.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(10), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new MutableValueModel(Integer.class, null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
    lblStart.setText(res.getString("FrameEditRecItem_lblStart_Text"));
    editStart.addKeyListener(new EditStartKeyListener(this));
    editStart.setFont(new Font("Monospaced", 0, 12));
@@ -470,15 +469,4 @@ public class FrameEditRecItem extends JDialog {
    boolean isAlpha = ((e.getKeyChar() >= 'A' && e.getKeyChar() <= 'Z')
                       || (e.getKeyChar() >= 'a' && e.getKeyChar() <= 'z'));
     }
-
-/**Wrapper for Class.forName()
- */
-static Class class$(String className) {
-   try { return Class.forName(className); }
-   catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-   }
-}
-
-  static Class integerClass;
 }

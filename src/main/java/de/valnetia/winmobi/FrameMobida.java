@@ -46,10 +46,6 @@ public class FrameMobida extends JDialog {
   String macroName = new File("macros/beispiel.jmb").getAbsolutePath();
   JLabel lblMemSize = new JLabel();
   JCSpinField editMemSize = new JCSpinField();
-  /**
-   * Caches the Integer class after the first lookup in jbInit.
-   */
-  static Class integerClass;
 
   public FrameMobida(Frame parent, MacroProject macroProject) {
     super(parent);
@@ -114,8 +110,7 @@ public class FrameMobida extends JDialog {
     // Spinner accepts 0 to 0x7fffffff in steps of 100 and starts at 10000, but line 121
     // immediately replaces that start value with the simulator's current memory size.
     editMemSize.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(0x7fffffff), null, true, null, new Integer(100), "#,##0.###;-#,##0.###", false, false, false, null,
-                                                                            new Integer(0)), new MutableValueModel(integerClass ==
-        null ? (integerClass = classForName("java.lang.Integer")) : integerClass, new Integer("10000")),
+                                                                            new Integer(0)), new MutableValueModel(Integer.class, new Integer("10000")),
         new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255),
                           new Color(255, 255, 255, 255))));
     editMemSize.addValueListener(new com.klg.jclass.util.value.JCValueListener() {
@@ -195,16 +190,6 @@ public class FrameMobida extends JDialog {
     // only affects display and never reaches parseInt.
     mobidaSimulator.memSize = Integer.parseInt(editMemSize.getValue().toString());
 
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // Turns the checked exception into an Error so static callers need no throws clause.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

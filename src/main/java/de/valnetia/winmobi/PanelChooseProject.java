@@ -38,7 +38,6 @@ public class PanelChooseProject extends JPanel {
    JScrollPane pnlComment = new JScrollPane();
    GridBagLayout gridBagLayout1 = new GridBagLayout();
    ImageIcon imageProject;
-   static Class frameOpenProjectClass;
 
    /**Construct the panel*/
    public PanelChooseProject() {
@@ -51,11 +50,7 @@ public class PanelChooseProject extends JPanel {
    }
    /**Component initialization*/
    void jbInit() throws Exception {
-      imageProject = new ImageIcon(
-         (frameOpenProjectClass == null?
-            (frameOpenProjectClass = loadClass("de.valnetia.winmobi.FrameOpenProject")):
-            frameOpenProjectClass).
-            getResource("images/project.gif"));
+      imageProject = new ImageIcon(FrameOpenProject.class.getResource("images/project.gif"));
       setLayout(borderLayout1);
       editComment.setWrapStyleWord(true);
       editComment.setLineWrap(true);
@@ -140,14 +135,6 @@ public class PanelChooseProject extends JPanel {
      if (e.getClickCount()>1) processMouseEvent(e);
    }
 
-   static Class loadClass(String className) {
-     try {
-        return Class.forName(className);
-     } catch (ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
-     }
-   }
-
 
    public class FocusGrabber implements Runnable {
       private JComponent component;
@@ -166,11 +153,7 @@ public class PanelChooseProject extends JPanel {
 
 
    class MyCellRenderer extends DefaultListCellRenderer implements ListCellRenderer<Object> {
-      ImageIcon imageProject = new ImageIcon(
-         (frameOpenProjectClass == null?
-            (frameOpenProjectClass = loadClass("de.valnetia.winmobi.FrameOpenProject")):
-         frameOpenProjectClass).
-         getResource("images/project.gif"));
+      ImageIcon imageProject = new ImageIcon(FrameOpenProject.class.getResource("images/project.gif"));
 
       public Component getListCellRendererComponent(JList list, Object value, int index,
                                                     boolean isSelected, boolean cellHasFocus) {
