@@ -91,20 +91,20 @@ public class DenseiDPB5xxxSimulator extends MobidaSimulator {
 		keyTab = keyTabNum;
 
 		// Initialisierung der Key-Konstanten
-		KEY_STORNO = 28;
-		KEY_BACKSPACE = 28;
-		KEY_CLRALL = 31;
-		KEY_EXIT = 29;
-		KEY_ENTER = 11;
-		KEY_LEFT = 22;
-		KEY_RIGHT = 23;
-		KEY_UP = 22;
-		KEY_DOWN = 23;
-		KEY_F1 = 12;
-		KEY_F2 = 13;
-		KEY_F3 = 14;
-		KEY_F4 = 15;
-		KEY_DEBUG = 0x0f;
+		KEY_STORNO = MobidaViewer.Key.CLR;
+		KEY_BACKSPACE = MobidaViewer.Key.CLR;
+		KEY_CLRALL = MobidaViewer.Key.AC;
+		KEY_EXIT = MobidaViewer.Key.SYS;
+		KEY_ENTER = MobidaViewer.Key.ENTER;
+		KEY_LEFT = MobidaViewer.Key.UP;
+		KEY_RIGHT = MobidaViewer.Key.DOWN;
+		KEY_UP = MobidaViewer.Key.UP;
+		KEY_DOWN = MobidaViewer.Key.DOWN;
+		KEY_F1 = MobidaViewer.Key.F1;
+		KEY_F2 = MobidaViewer.Key.F2;
+		KEY_F3 = MobidaViewer.Key.F3;
+		KEY_F4 = MobidaViewer.Key.F4;
+		KEY_DEBUG = MobidaViewer.Key.F4;
 
 		// Initialisierung der Key-Token
 		STR_STORNO = "CLR";
@@ -120,10 +120,10 @@ public class DenseiDPB5xxxSimulator extends MobidaSimulator {
 		STR_F4 = "F4";
 
 		// Keys entsprechend an Konstanten zuweisen
-		KeyTokenMap = new char[] { '\0', KEY_EXIT, KEY_ENTER, KEY_STORNO, KEY_F1, KEY_F2, KEY_F3, KEY_F4, KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT };
+		keyTokenMap = new char[] { '\0', KEY_EXIT, KEY_ENTER, KEY_STORNO, KEY_F1, KEY_F2, KEY_F3, KEY_F4, KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT };
 
 		// Keys entsprechend an Strings zuweisen
-		KeyDisplayMap = new String[] { "", STR_EXIT, STR_ENTER, STR_STORNO, STR_F1, STR_F2, STR_F3, STR_F4, STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT };
+		keyDisplayMap = new String[] { "", STR_EXIT, STR_ENTER, STR_STORNO, STR_F1, STR_F2, STR_F3, STR_F4, STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT };
 
 		companyName = "Densei";
 		typName = "DPB5xxx";

@@ -107,8 +107,8 @@ public class FrameMobida extends JDialog {
     verticalFlowLayout1.setVgap(1);
     jToolBar1.setFloatable(false);
     lblMemSize.setText("Speichergröße");
-    // Spinner accepts 0 to 0x7fffffff in steps of 100 and starts at 10000, but line 121
-    // immediately replaces that start value with the simulator's current memory size.
+    // Spinner accepts 0 to 0x7fffffff in steps of 100 and starts at 10000, but the setValue
+    // call below immediately replaces that start value with the simulator's current memory size.
     editMemSize.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(0x7fffffff), null, true, null, new Integer(100), "#,##0.###;-#,##0.###", false, false, false, null,
                                                                             new Integer(0)), new MutableValueModel(Integer.class, new Integer("10000")),
         new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255),
@@ -149,8 +149,7 @@ public class FrameMobida extends JDialog {
   void start(File macroFile) {
 
     try {
-      // The leading "" makes the whole expression string concatenation.
-      setTitle("" + mobidaSimulator.companyName + " - " +
+      setTitle(mobidaSimulator.companyName + " - " +
                mobidaSimulator.typName + " (" + macroFile.getName() + ")");
       mobidaSimulator.start(macroFile);
     }

@@ -91,7 +91,7 @@ public class MacroParser {
          new Token("COLON", 0, 2, 2, "Mit_Trennzeichen_"),
          new Token("NOSEP", 2, 2, 2, "Ohne_Trennzeichen") };
 
-   // Keys in the order of their tokens, the index into the simulators' KeyTokenMap.
+   // Keys in the order of their tokens, the index into the simulators' keyTokenMap.
    final static String[] KEYS = { "", "EXIT", "ENTER", "CLR", "F1", "F2", "F3", "F4", "UP", "DOWN", "LEFT", "RIGHT" };
 
    final static String[] STATEMENTS = { "CLEAR", "TEXT", "MENU", "INKEY", "INPUT", "SET", "PUTDATA", "STOREDATA", "LOAD",

@@ -63,8 +63,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     */
    DataRecord[]          dataRecord  = new DataRecord[10];
 
-   char[]                KeyTokenMap;
-   String[]              KeyDisplayMap;
+   char[]                keyTokenMap;
+   String[]              keyDisplayMap;
 
    private RandomAccessFile lookupFile;
 
@@ -215,7 +215,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          }
       } catch (IOException e) {
          e.printStackTrace();
-         if (2 == JOptionPane.showConfirmDialog(this, e.getMessage(), "Fehler", JOptionPane.OK_CANCEL_OPTION,
+         if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, e.getMessage(), "Fehler", JOptionPane.OK_CANCEL_OPTION,
                                                 JOptionPane.ERROR_MESSAGE)) {
          }
          return "";
@@ -240,7 +240,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          fs.close();
       } catch (IOException e) {
          e.printStackTrace();
-         if (2 == JOptionPane.showConfirmDialog(this, e.getMessage(), "Fehler", JOptionPane.OK_CANCEL_OPTION,
+         if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, e.getMessage(), "Fehler", JOptionPane.OK_CANCEL_OPTION,
                                                 JOptionPane.ERROR_MESSAGE)) {
          }
       }
@@ -269,7 +269,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
             JOptionPane.showMessageDialog(this, MessageFormat.format(res.getString("MobidaSimulator_DataSend"), dataFile));
          } catch (IOException e) {
             e.printStackTrace();
-            if (2 == JOptionPane.showConfirmDialog(this, e.getMessage(), res.getString("Fehler"), JOptionPane.OK_CANCEL_OPTION,
+            if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, e.getMessage(), res.getString("Fehler"), JOptionPane.OK_CANCEL_OPTION,
                                                    JOptionPane.ERROR_MESSAGE)) {
             }
          }
@@ -370,7 +370,6 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     * empty one, gives 0. num and frac are not used.
     */
    double strToDouble(String str, int num, int frac) {
-      boolean neg = false;
       str = str.trim();
       StringBuffer strBuf = new StringBuffer(str);
       try {
@@ -382,8 +381,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          if (pos >= 0) {
             strBuf.replace(pos, pos + 1, ".");
          }
-         double res = Double.parseDouble(strBuf.toString());
-         return res;
+         return Double.parseDouble(strBuf.toString());
       } catch (Exception ex) {
          return 0;
       }
@@ -393,13 +391,13 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     * Always 18 fractional digits, e.g. 2.5 becomes "2.500000000000000000". Magnitudes are capped
     * at 1E18.
     */
-   String doubleToStr(double Val) {
+   String doubleToStr(double val) {
       double x;
-      long count = 0, countf = 0, v, n;
-      if (Val >= 0)
-         x = Val;
+      long v, n;
+      if (val >= 0)
+         x = val;
       else
-         x = -Val;
+         x = -val;
       if (x >= 1E18)
          x = 1E18;
       v = (long) x;
@@ -408,7 +406,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
       // exact.
       n = (long) ((x - v) * 1E18);
 
-      return "" + (Val < 0 ? "-" : "") + intToStr(v) + '.' + intToStrL0(n, 18);
+      return (val < 0 ? "-" : "") + intToStr(v) + '.' + intToStrL0(n, 18);
    }
 
    /**
@@ -511,38 +509,38 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          // round the fraction, or cap the value with nines if the integer part is too long
          while (nums > num || fracs > frac) {
             if (nums <= num) {
-               StringBuffer Buf = new StringBuffer(str);
+               StringBuffer buf = new StringBuffer(str);
                l = nums + 1 + frac;
                // n is the last kept digit, skipping back over the point when frac is 0. E.g.
                // "1.25" with frac 1 keeps "1.2"; the next digit is 5 > '4', so the result is
                // "1.3".
-               n = l - (Buf.charAt(l - 1) == '.' ? 2 : 1);
-               if (Buf.charAt(l) > '4') {
-                  Buf.setCharAt(n, (char) (Buf.charAt(n) + 1));
+               n = l - (buf.charAt(l - 1) == '.' ? 2 : 1);
+               if (buf.charAt(l) > '4') {
+                  buf.setCharAt(n, (char) (buf.charAt(n) + 1));
                }
-               Buf.setLength(l);
+               buf.setLength(l);
                fracs = frac;
                // Carries propagate leftwards. A carry out of the top digit rebuilds the number as
                // 1 followed by zeros, e.g. "9.96" with frac 1 becomes "10.0", and nums grows by
                // one.
-               while (Buf.charAt(n) > '9') {
-                  Buf.setCharAt(n, '0');
+               while (buf.charAt(n) > '9') {
+                  buf.setCharAt(n, '0');
                   l = n;
-                  if (l == 0 || l == 1 && Buf.charAt(0) == '.') {
-                     Buf.setLength(Buf.length() + 1);
-                     Buf.setCharAt(0, '1');
+                  if (l == 0 || l == 1 && buf.charAt(0) == '.') {
+                     buf.setLength(buf.length() + 1);
+                     buf.setCharAt(0, '1');
                      for (i = 1; i < nums + 1; i++)
-                        Buf.setCharAt(i, '0');
-                     Buf.setCharAt(i++, '.');
+                        buf.setCharAt(i, '0');
+                     buf.setCharAt(i++, '.');
                      for (l = 0; l < frac; l++)
-                        Buf.setCharAt(i++, '0');
+                        buf.setCharAt(i++, '0');
                      nums++;
                      break;
                   }
-                  n = l - (Buf.charAt(l - 1) == '.' ? 2 : 1);
-                  Buf.setCharAt(n, (char) (Buf.charAt(n) + 1));
+                  n = l - (buf.charAt(l - 1) == '.' ? 2 : 1);
+                  buf.setCharAt(n, (char) (buf.charAt(n) + 1));
                }
-               str = Buf.toString();
+               str = buf.toString();
             } else {
                // Too many integer digits saturate to all nines, e.g. num 3, frac 2 gives "999.99".
                // NINES limits num and frac to 10.
@@ -962,7 +960,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          strBuf.append(getMacroString());
       } else if (typ == 0x20) {
          int key = macroBuf[macroPtr++];
-         strBuf.append(KeyDisplayMap[key]);
+         strBuf.append(keyDisplayMap[key]);
       } else if (typ == 0x10) {
          // Variable references are 1-based line and item numbers.
          int lineNr = macroBuf[macroPtr++] - 1;
@@ -983,8 +981,6 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          } else {
             strBuf.append(item.dataStr);
          }
-      }
-      if (debugFlag) {
       }
       textAt(x, y, attr, strBuf.toString());
       if (debugFlag)
@@ -1102,7 +1098,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
    }
 
    /**
-    * Waits until a key mapped through KeyTokenMap to one of the listed tokens is pressed; inputRes
+    * Waits until a key mapped through keyTokenMap to one of the listed tokens is pressed; inputRes
     * then holds the token, not the key.
     */
    void doINKEY() throws InterruptedException {
@@ -1117,7 +1113,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          inputRes = getBarKey(1, null);
          if (inputRes > 0) {
             for (int i = 0; i < keys.size(); i++) {
-               if (KeyTokenMap[((Integer) keys.get(i)).intValue()] == inputRes) {
+               if (keyTokenMap[((Integer) keys.get(i)).intValue()] == inputRes) {
                   inputRes = ((Integer) keys.get(i)).intValue();
                   if (debugFlag) {
                      clrScr();
@@ -1189,7 +1185,7 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
          inputRes = getBarKey((barKey | (keys.size()>0?1:0)), inpBuf);
          if (inputRes > 0) {
             for (int i = 0; i < keys.size(); i++) {
-               if (KeyTokenMap[((Integer) keys.get(i)).intValue()] == inputRes) {
+               if (keyTokenMap[((Integer) keys.get(i)).intValue()] == inputRes) {
                   inputRes = ((Integer) keys.get(i)).intValue();
                   if (debugFlag) {
                      clrScr();
@@ -1466,28 +1462,28 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
     * on the left; returns -1, 0 or 1.
     */
    int numcmp(String num1, String num2) {
-      int l1 = num1.length();
-      int l2 = num2.length();
+      int len1 = num1.length();
+      int len2 = num2.length();
       int i, inv;
       char c1, c2;
       inv = 1;
-      if (l1 > 0 && num1.charAt(0) == '-') {
+      if (len1 > 0 && num1.charAt(0) == '-') {
          num1 = num1.substring(1);
-         l1--;
-         if (l2 <= 0 || num2.charAt(0) != '-') {
+         len1--;
+         if (len2 <= 0 || num2.charAt(0) != '-') {
             return -1;
          } else {
             num2 = num2.substring(1);
-            l2--;
+            len2--;
             inv = -1;
          }
-      } else if (l2 > 0 && num2.charAt(0) == '-') {
+      } else if (len2 > 0 && num2.charAt(0) == '-') {
          return 1;
       }
-      i = l1 > l2 ? l1 : l2;
+      i = len1 > len2 ? len1 : len2;
       while (i > 0) {
-         c1 = l1 >= i ? num1.charAt(l1 - i) : '0';
-         c2 = l2 >= i ? num2.charAt(l2 - i) : '0';
+         c1 = len1 >= i ? num1.charAt(len1 - i) : '0';
+         c2 = len2 >= i ? num2.charAt(len2 - i) : '0';
          if (c1 > c2)
             return inv;
          else if (c1 < c2)
@@ -1513,12 +1509,6 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
       } else {
          searchVal = getMacroString();
       }
-      double numSearch = 0.0;
-      try {
-         numSearch = Double.parseDouble(searchVal);
-      } catch (Exception e) {
-
-      }
       String fileName = getMacroString();
       lineNr = macroBuf[macroPtr++] - 1;
       dataNr = macroBuf[macroPtr++] - 1;
@@ -1542,9 +1532,9 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
                getData(lineNr);
                String str = item.dataStr.toString();
                if (item.dataTyp == 'N') {
-                  double numStr = strToDouble(str);
+                  double numVal = strToDouble(str);
                   double locSearch = strToDouble(searchVal);
-                  cmp = new Double(numStr).compareTo(new Double(locSearch));
+                  cmp = new Double(numVal).compareTo(new Double(locSearch));
                } else {
                   cmp = (str.compareTo(searchVal));
                }
@@ -1751,8 +1741,8 @@ public class MobidaSimulator extends MobidaViewer implements Runnable {
                if (e instanceof InterruptedException)
                   throw (InterruptedException)e;
                e.printStackTrace();
-               // Option 2 is cancel, which ends the program; OK continues with the next command.
-               if (2 == JOptionPane.showConfirmDialog(this, e.getMessage(), res.getString("Fehler"), JOptionPane.OK_CANCEL_OPTION,
+               // Cancel ends the program; OK continues with the next command.
+               if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(this, e.getMessage(), res.getString("Fehler"), JOptionPane.OK_CANCEL_OPTION,
                                                       JOptionPane.ERROR_MESSAGE)) {
                   break;
                }

@@ -36,20 +36,20 @@ public class OpticonPHL1600Simulator extends MobidaSimulator {
          new Key(KeyEvent.VK_UP,new char[] {Key.UP}),
          new Key(KeyEvent.VK_DOWN,new char[]{Key.DOWN})
       });
-      KEY_STORNO = 28;
-      KEY_BACKSPACE = 31;
-      KEY_CLRALL    = 28;
-      KEY_EXIT      = 21;
-      KEY_ENTER     = 11;
-      KEY_LEFT  = 24;
-      KEY_RIGHT = 25;
-      KEY_UP    = 22;
-      KEY_DOWN  = 23;
-      KEY_F1   = 12;
-      KEY_F2   = 13;
-      KEY_F3   = 14;
-      KEY_F4   = 15;
-      KEY_DEBUG= 16;
+      KEY_STORNO = Key.CLR;
+      KEY_BACKSPACE = Key.BS;
+      KEY_CLRALL    = Key.CLR;
+      KEY_EXIT      = Key.Q2;
+      KEY_ENTER     = Key.ENTER;
+      KEY_LEFT  = Key.LEFT;
+      KEY_RIGHT = Key.RIGHT;
+      KEY_UP    = Key.UP;
+      KEY_DOWN  = Key.DOWN;
+      KEY_F1   = Key.F1;
+      KEY_F2   = Key.F2;
+      KEY_F3   = Key.F3;
+      KEY_F4   = Key.F4;
+      KEY_DEBUG= Key.F5;
 
       STR_STORNO = "CLR";
       STR_EXIT   = "ESC";
@@ -62,12 +62,12 @@ public class OpticonPHL1600Simulator extends MobidaSimulator {
       STR_F2 = "F2";
       STR_F3 = "F3";
       STR_F4 = "F4";
-      KeyTokenMap = new char[] {
+      keyTokenMap = new char[] {
          0, KEY_EXIT, KEY_ENTER, KEY_STORNO,
          KEY_F1, KEY_F2, KEY_F3, KEY_F4,
          KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT
       };
-      KeyDisplayMap = new String[]{
+      keyDisplayMap = new String[]{
          "",STR_EXIT,STR_ENTER,STR_STORNO,
          STR_F1, STR_F2, STR_F3, STR_F4,
          STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT

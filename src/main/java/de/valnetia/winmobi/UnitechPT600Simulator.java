@@ -52,20 +52,20 @@ public class UnitechPT600Simulator extends MobidaSimulator {
             new Key(KeyEvent.VK_W, new char[]{'W'}), new Key(KeyEvent.VK_X, new char[]{'X'}), new Key(KeyEvent.VK_Y, new char[]{'Y'}),
             new Key(KeyEvent.VK_Z, new char[]{'Z'})
         });
-        KEY_STORNO = 28;
-        KEY_BACKSPACE = 28;
-        KEY_CLRALL = 12;
-        KEY_EXIT = 15;
-        KEY_ENTER = 11;
-        KEY_LEFT = 24;
-        KEY_RIGHT = 25;
-        KEY_UP = 22;
-        KEY_DOWN = 23;
-        KEY_F1 = 12;
-        KEY_F2 = 13;
-        KEY_F3 = 14;
-        KEY_F4 = 15;
-        KEY_DEBUG = 19;
+        KEY_STORNO = Key.CLR;
+        KEY_BACKSPACE = Key.CLR;
+        KEY_CLRALL = Key.F1;
+        KEY_EXIT = Key.F4;
+        KEY_ENTER = Key.ENTER;
+        KEY_LEFT = Key.LEFT;
+        KEY_RIGHT = Key.RIGHT;
+        KEY_UP = Key.UP;
+        KEY_DOWN = Key.DOWN;
+        KEY_F1 = Key.F1;
+        KEY_F2 = Key.F2;
+        KEY_F3 = Key.F3;
+        KEY_F4 = Key.F4;
+        KEY_DEBUG = Key.F8;
 
         STR_STORNO = "CLR";
         STR_EXIT = "ESC";
@@ -79,11 +79,11 @@ public class UnitechPT600Simulator extends MobidaSimulator {
         STR_F3 = "F3";
         STR_F4 = "F4";
 
-        KeyTokenMap = new char[]{
+        keyTokenMap = new char[]{
             0x00, KEY_EXIT, KEY_ENTER, KEY_STORNO, KEY_F1, KEY_F2, KEY_F3, KEY_F4, KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT
         };
 
-        KeyDisplayMap = new String[]{
+        keyDisplayMap = new String[]{
             "", STR_EXIT, STR_ENTER, STR_STORNO, STR_F1, STR_F2, STR_F3, STR_F4, STR_UP, STR_DOWN, STR_LEFT, STR_RIGHT
         };
 

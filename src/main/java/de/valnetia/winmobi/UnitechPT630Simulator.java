@@ -57,20 +57,20 @@ public class UnitechPT630Simulator extends MobidaSimulator
 	    new Key(KeyEvent.VK_W, new char[]{'W'}), new Key(KeyEvent.VK_X, new char[]{'X'}), new Key(KeyEvent.VK_Y, new char[]{'Y'}),
 	    new Key(KeyEvent.VK_Z, new char[]{'Z'})
 	});
-	KEY_STORNO =      28;
-	KEY_BACKSPACE =   28;
-	KEY_CLRALL =      12;
-	KEY_EXIT =        15;
-	KEY_ENTER =       11;
-	KEY_LEFT =        24;
-	KEY_RIGHT =       25;
-	KEY_UP =          22;
-	KEY_DOWN =        23;
-	KEY_F1 =          12;
-	KEY_F2 =          13;
-	KEY_F3 =          14;
-	KEY_F4 =          15;
-	KEY_DEBUG =       19;
+	KEY_STORNO =      Key.CLR;
+	KEY_BACKSPACE =   Key.CLR;
+	KEY_CLRALL =      Key.F1;
+	KEY_EXIT =        Key.F4;
+	KEY_ENTER =       Key.ENTER;
+	KEY_LEFT =        Key.LEFT;
+	KEY_RIGHT =       Key.RIGHT;
+	KEY_UP =          Key.UP;
+	KEY_DOWN =        Key.DOWN;
+	KEY_F1 =          Key.F1;
+	KEY_F2 =          Key.F2;
+	KEY_F3 =          Key.F3;
+	KEY_F4 =          Key.F4;
+	KEY_DEBUG =       Key.F8;
 
 
 	STR_STORNO =   "CLR";
@@ -85,7 +85,7 @@ public class UnitechPT630Simulator extends MobidaSimulator
 	STR_F3 =       "F3";
 	STR_F4 =       "F4";
 
-	KeyTokenMap = new char[] {
+	keyTokenMap = new char[] {
 	    0x00,
 	    KEY_EXIT,
 	    KEY_ENTER,
@@ -100,7 +100,7 @@ public class UnitechPT630Simulator extends MobidaSimulator
 	    KEY_RIGHT
 	};
 
-	KeyDisplayMap = new String[] {
+	keyDisplayMap = new String[] {
 	    "",
 	    STR_EXIT,
 	    STR_ENTER,

@@ -124,7 +124,7 @@ class MobidaSimulatorTest {
    void everyTerminalGivesTheCodesItsRuntimeExpects() {
       for (int typ = 0; typ < 4; typ++) {
          MobidaSimulator sim = simulator(typ);
-         String need = "0123456789.-" + new String(sim.KeyTokenMap, 1, 11) + sim.KEY_DEBUG + sim.KEY_BACKSPACE
+         String need = "0123456789.-" + new String(sim.keyTokenMap, 1, 11) + sim.KEY_DEBUG + sim.KEY_BACKSPACE
                + sim.KEY_CLRALL + MobidaViewer.Key.SCAN + MobidaViewer.Key.POWER;
          for (char c : need.toCharArray())
             assertTrue(gives(sim.keyTab, c), sim.typName + " " + (int) c);
