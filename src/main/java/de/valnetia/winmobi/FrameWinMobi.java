@@ -135,7 +135,7 @@ public class FrameWinMobi extends JFrame {
   public File macroDirectory = new File(new File("macros").getAbsolutePath());
   public File templateDirectory = new File(new File("templates").getAbsolutePath());
   public File configFile = new File(new File("mobixpert.ini").getAbsolutePath());
-  public de.valnetia.winmobi.MacroProject macroProject;
+  public MacroProject macroProject;
   public Object errHighlight;
   JMenuItem itemUndo = new JMenuItem();
   JMenuItem itemRedo = new JMenuItem();
@@ -216,7 +216,6 @@ public class FrameWinMobi extends JFrame {
   public FrameWinMobi() {
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     try {
-      int i = 90;
       config = new Configuration(this, configFile);
       // The bundle is loaded again with the configured locale. The static initializer used the
       // default locale, because config did not exist yet.
@@ -230,8 +229,6 @@ public class FrameWinMobi extends JFrame {
 
       // Fenstergöße und Position setzen
       setBounds(config.xpos, config.ypos, config.width, config.height);
-      if (config.maximized) {
-      }
 
       // Editor evtl. als Fenster anzeigen und Trenner positionieren
       splitPos = config.viewSeparator;
@@ -1243,15 +1240,15 @@ public class FrameWinMobi extends JFrame {
   void updateProjectState() {
     // splitPos is copied here and restored below, because setDividerLocation fires a property
     // change that can overwrite it while the card switch is in progress.
-    int newSplitPos = splitPos;
+    int savedSplitPos = splitPos;
     if (itemShowProject.getState()) {
       ((CardLayout) pnlMain.getLayout()).show(pnlMain, "splitPane");
       if (macroProject != null)
-        splitPane.setDividerLocation(splitPane.getHeight() - splitPane.getDividerSize() - newSplitPos);
+        splitPane.setDividerLocation(splitPane.getHeight() - splitPane.getDividerSize() - savedSplitPos);
     } else {
       ((CardLayout) pnlMain.getLayout()).show(pnlMain, "pnlImage");
     }
-    splitPos = newSplitPos;
+    splitPos = savedSplitPos;
     showStatus();
   }
 
@@ -1336,8 +1333,7 @@ public class FrameWinMobi extends JFrame {
   void itemOpen_actionPerformed(ActionEvent e) {
     if (checkSaved(true)) {
       FrameOpenProject projectChooser = new FrameOpenProject(this, macroDirectory);
-      // A value of 0 is taken to mean the user confirmed a selection.
-      if (projectChooser.showDialog() == 0) {
+      if (projectChooser.showDialog() == FrameOpenProject.APPROVE_OPTION) {
         openMacroProject(projectChooser.getSelectedProject().macroProjectFile);
         paint(getGraphics());
       }
@@ -1541,14 +1537,13 @@ public class FrameWinMobi extends JFrame {
   }
 
   void itemReceiveData_actionPerformed(ActionEvent e) {
-    if (macroProject.openSerialConnection(3)) {
+    if (macroProject.openSerialConnection(MacroProject.DOWNLOADDATA)) {
       jFileChooser.setCurrentDirectory(macroProject.macroProjectFile.getParentFile());
       jFileChooser.setDialogTitle(res.getString("jFileChooser_DialogTitle1"));
       jFileChooser.resetChoosableFileFilters();
       jFileChooser.addChoosableFileFilter(new SimpleFileFilter("*", res.getString("Alle_Dateien")));
       jFileChooser.addChoosableFileFilter(new SimpleFileFilter("dat;txt;", res.getString("Datendateien")));
-      // A return value of 0 is JFileChooser.APPROVE_OPTION.
-      if (jFileChooser.showSaveDialog(this) == 0) {
+      if (jFileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
         FrameReceive dlg = new FrameReceive(this, macroProject.serialConnection, jFileChooser.getSelectedFile());
         Dimension dlgSize = dlg.getPreferredSize();
         Dimension frmSize = getSize();
@@ -1557,25 +1552,24 @@ public class FrameWinMobi extends JFrame {
         dlg.show();
       }
     }
-    // The connection is closed even when opening failed or the chooser was cancelled. Mode 3 is
-    // used for receiving and mode 2 for sending.
+    // The connection is closed even when opening failed or the chooser was cancelled.
     macroProject.closeSerialConnection();
     repaint();
   }
 
   void itemSendData_actionPerformed(ActionEvent e) {
-    if (macroProject.openSerialConnection(2)) {
+    if (macroProject.openSerialConnection(MacroProject.UPLOADDATA)) {
       jFileChooser.setCurrentDirectory(macroProject.macroProjectFile.getParentFile());
       jFileChooser.setDialogTitle(res.getString("jFileChooser_DialogTitle3"));
       jFileChooser.resetChoosableFileFilters();
       jFileChooser.addChoosableFileFilter(new SimpleFileFilter("*", res.getString("Alle_Dateien")));
       jFileChooser.addChoosableFileFilter(new SimpleFileFilter("dat;txt;", res.getString("Datendateien")));
-      if (jFileChooser.showOpenDialog(this) == 0) {
+      if (jFileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
         try {
           do {
             DataSenderDialog dataSender = new DataSenderDialog(this, macroProject.serialConnection);
             dataSender.send(jFileChooser.getSelectedFile());
-          } while (1 == JOptionPane.showConfirmDialog(this, res.getString("Uebertragung_korrekt"), res.getString("Stammdaten_gesendet"), JOptionPane.YES_NO_CANCEL_OPTION));
+          } while (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(this, res.getString("Uebertragung_korrekt"), res.getString("Stammdaten_gesendet"), JOptionPane.YES_NO_CANCEL_OPTION));
         } catch (Exception ex) {
           statusBar.setText(res.getString("statusBar_Text_Error") + ex.getLocalizedMessage());
           ex.printStackTrace();
