@@ -1014,7 +1014,7 @@ public class MacroParser {
          arg(2);
          DataRecord rec = record();
          arg(3);
-         Object pos = tok().typ == Tok.NUM ? (Object) next().text : variable();
+         Object pos = tok().typ == Tok.NUM ? next().text : variable();
          endOfLine();
          emit(word.equals("LOAD") ? 0x15 : 0x14);
          emitString(file);
@@ -1433,9 +1433,9 @@ public class MacroParser {
    }
 
    public void renameItem(DataItem item, String oldBez) {
-      String rec = dataRecord[item.recordNr].recordBez.toUpperCase() + '.';
-      Object v = variableList.remove(rec + oldBez.toUpperCase());
-      variableList.put(rec + item.itemBez.toUpperCase(), v != null ? v : new Variable());
+      String prefix = dataRecord[item.recordNr].recordBez.toUpperCase() + '.';
+      Object v = variableList.remove(prefix + oldBez.toUpperCase());
+      variableList.put(prefix + item.itemBez.toUpperCase(), v != null ? v : new Variable());
       updateAmbiguous();
    }
 }

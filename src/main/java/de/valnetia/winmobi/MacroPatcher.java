@@ -46,17 +46,17 @@ public class MacroPatcher
   }
 
   /**
-   * Copies each input byte to the output as it is read; with isRead false a 0 is written instead.
+   * Copies each input byte to the output as it is read; with copy false a 0 is written instead.
    * Returns -1 at end of input.
    */
-  protected int read(boolean isRead)
+  protected int read(boolean copy)
     throws Exception
   {
     int val;
     try
     {
       val = this.exein.readByte() & 0xFF;
-      write(isRead ? val : 0);
+      write(copy ? val : 0);
     }
     catch (EOFException ex)
     {

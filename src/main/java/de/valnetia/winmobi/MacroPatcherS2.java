@@ -19,7 +19,7 @@ public class MacroPatcherS2 extends MacroPatcher
     super(exe_in, exe_out, _macro);
   }
 
-  protected int read(boolean isRead)
+  protected int read(boolean copy)
     throws Exception
   {
     int val;
@@ -35,7 +35,7 @@ public class MacroPatcherS2 extends MacroPatcher
       this.lineIndex = 0;
     }
     val = this.sline.getByte(this.lineIndex++);
-    if (!isRead) {
+    if (!copy) {
       // Zeroes the byte inside the buffered line and writes the line again, since the next read
       // may load the next line before a flush writes this one.
       this.sline.putByte(this.lineIndex - 1, 0);
@@ -101,7 +101,7 @@ public class MacroPatcherS2 extends MacroPatcher
     int getHex(int index) {
       try {
         return Integer.parseInt(this.line.substring(index << 1, (index << 1) + 2), 16);
-      } catch (Exception E) {
+      } catch (Exception e) {
       }
       // Returns -1 when the pair is not valid hex or lies past the end of the line.
       return -1;

@@ -685,10 +685,10 @@ public class MacroProject {
 	public DefaultComboBoxModel getEngineModell(int mobiIndex) {
 		DefaultComboBoxModel engineModel = new DefaultComboBoxModel();
 
-		File engineFiles = new File(new File("engines").getAbsolutePath());
+		File engineDir = new File(new File("engines").getAbsolutePath());
 		// list returns null if the engines directory is missing, and Arrays.sort then throws.
 		// mobiIndex must be between 0 and 3.
-		String[] files = engineFiles.list(new EngineFilenameFilter(macroEnginePatBegin[mobiIndex], macroEnginePatEnd[mobiIndex]));
+		String[] files = engineDir.list(new EngineFilenameFilter(macroEnginePatBegin[mobiIndex], macroEnginePatEnd[mobiIndex]));
 
 		Arrays.sort(files);
 

@@ -78,10 +78,10 @@ public class MacroWizardText {
 			((Pos) posList.get(i)).row += offset;
 	}
 
-	public String replaceValue(String line, int pos) {
+	public String replaceValue(String line, int index) {
 		StringParser stringParser = new StringParser(line, ',', true);
-		int start = stringParser.getStart(getPos(pos));
-		int end = stringParser.getEnd(getPos(pos));
+		int start = stringParser.getStart(getPos(index));
+		int end = stringParser.getEnd(getPos(index));
 
 		// This replaces only the field-th comma-separated token, keeping the rest of the line. The
 		// row and the field index come from the same Pos entry.
