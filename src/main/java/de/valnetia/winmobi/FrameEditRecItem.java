@@ -104,7 +104,7 @@ public class FrameEditRecItem extends JDialog {
    // An unnamed record gets a default name plus its 1-based number, e.g. recordNr 2 gives suffix
    // 3.
    editName.setText((rec.recordBez.length() == 0) 
-                     ? new String(res.getString("FrameEditRecItem_editName_Text")) + (rec.recordNr+1)
+                     ? res.getString("FrameEditRecItem_editName_Text") + (rec.recordNr+1)
                      : rec.recordBez);
    lblStart.setVisible(false);
    editStart.setVisible(false);
@@ -130,7 +130,7 @@ public class FrameEditRecItem extends JDialog {
     wizardVar = wizardDef.getMacroWizardVar(macroParser.dataRecord[item.recordNr].recordBez,item.itemBez);
    maxLength = (wizardVar == null) ? 40 : wizardVar.maxLength;
    setTitle(MessageFormat.format(res.getString("FrameEditRecItem_Datenfeld"),
-                                 new Object[] { ((wizardVar == null) ? "" : new String(res.getString("FrameEditRecItem_fuer") + wizardVar.description + " ")) }));
+                                 new Object[] { ((wizardVar == null) ? "" : res.getString("FrameEditRecItem_fuer") + wizardVar.description + " ") }));
    // setTyp must run before setData. setTyp builds the radio buttons and assigns btnVorz, which
    // setData reads for type 78.
    setTyp(item.dataTyp);
@@ -275,7 +275,7 @@ public class FrameEditRecItem extends JDialog {
    void setData() {   //item
    editName.setText((dataTyp == 67) ? item.dataStr.toString() 
                      : (item.itemBez.length() == 0)
-                        ? new String(res.getString("FrameEditRecItem_editName_Text1")) + (item.itemNr+1)
+                        ? res.getString("FrameEditRecItem_editName_Text1") + (item.itemNr+1)
                         : item.itemBez);
    editStart.setText(item.dataStr.toString());
    if(dataTyp == 65) {
@@ -465,8 +465,5 @@ public class FrameEditRecItem extends JDialog {
    }
 
     void editStart_keyTyped(KeyEvent e) {
-   boolean isNum   = (e.getKeyChar() >= '0' && e.getKeyChar() <= '9');
-   boolean isAlpha = ((e.getKeyChar() >= 'A' && e.getKeyChar() <= 'Z')
-                      || (e.getKeyChar() >= 'a' && e.getKeyChar() <= 'z'));
     }
 }

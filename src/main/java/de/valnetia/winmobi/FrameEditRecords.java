@@ -323,9 +323,9 @@ public class FrameEditRecords extends JDialog {
     if (typ >= 0) {
       if (typ == 0) {
         // At most 10 records are allowed.
-        if (this.macroParser.recordCount == 10) {
+        if (this.macroParser.recordCount == MacroParser.MAXDATARECS) {
           JOptionPane.showMessageDialog(this,
-            res.getString("FrameEditRecords_Nur_maximal") + 10 +
+            res.getString("FrameEditRecords_Nur_maximal") + MacroParser.MAXDATARECS +
             res.getString("FrameEditRecords_Datensaetze_sind"), res.getString("Fehler"),
             JOptionPane.ERROR_MESSAGE);
         }
@@ -362,9 +362,9 @@ public class FrameEditRecords extends JDialog {
         if (getSelRecordNr() < 0) {
           Toolkit.getDefaultToolkit().beep();
         }
-        else if (this.macroParser.dataRecord[getSelRecordNr()].count == 20) {
+        else if (this.macroParser.dataRecord[getSelRecordNr()].count == MacroParser.MAXDATAITEMS) {
           JOptionPane.showMessageDialog(this,
-            res.getString("FrameEditRecords_Nur_maximal") + 20 +
+            res.getString("FrameEditRecords_Nur_maximal") + MacroParser.MAXDATAITEMS +
             res.getString("FrameEditRecords_Felder_sind_erlaubt_"),
             res.getString("Fehler"), JOptionPane.ERROR_MESSAGE);
         }
@@ -389,7 +389,7 @@ public class FrameEditRecords extends JDialog {
       }
     }
   }
-  class LineOffset {
+  static class LineOffset {
     int pos[] = new int[10];
     int offset[] = new int[10];
     int count = 0;
@@ -415,10 +415,6 @@ public class FrameEditRecords extends JDialog {
   }
   // Per line, the column shifts caused by replacements already made in the text.
   static class LineOffsets extends TreeMap {
-    private final FrameEditRecords owner;
-    LineOffsets(FrameEditRecords owner) {
-      this.owner = owner;
-    }
     /**
      * Records a shift of offset columns at pos on the given line. It returns the total shift from
      * earlier replacements on that line that start left of pos. The new entry has the same pos, so
@@ -428,14 +424,14 @@ public class FrameEditRecords extends JDialog {
     int getOffset(int line, int pos, int offset) {
       LineOffset l = (LineOffset)this.get(new Integer(line));
       if (l == null) {
-        l = owner.new LineOffset();
+        l = new LineOffset();
       }
       l.add(pos,offset);
       this.put(new Integer(line), l);
       return l.getOffset(pos);
     }
   }
-  LineOffsets lineOffsets = new LineOffsets(this);
+  LineOffsets lineOffsets = new LineOffsets();
 
   void renameItemRefs(String recName, String name, String newRecName, String newName) {
     // The variable is looked up by the new, upper-cased qualified name. An ambiguous item name
@@ -453,11 +449,10 @@ public class FrameEditRecords extends JDialog {
           // replaced.
           int offset = this.lineOffsets.getOffset(r.lineNr, r.colStartNr, newName.length() - r.colLength);
           // lineNr is 1-based, while getLineStartOffset takes a 0-based line.
-          int f = this.text.getLineStartOffset(r.lineNr-1) + r.colStartNr + offset; // Wert aus Programmcode
-          int l = r.colLength;
+          int start = this.text.getLineStartOffset(r.lineNr-1) + r.colStartNr + offset; // Wert aus Programmcode
           // A reference that cannot be located is skipped, and the remaining references are still
           // processed.
-          this.text.replaceRange(newName, f, f+l);
+          this.text.replaceRange(newName, start, start + r.colLength);
         } catch (Exception e) {}
       }
     }
@@ -472,9 +467,8 @@ public class FrameEditRecords extends JDialog {
           // Same position arithmetic as renameItemRefs, and it shares the same lineOffsets, so
           // record and item renames on one line are taken into account together.
           int offset = this.lineOffsets.getOffset(r.lineNr, r.colStartNr, newName.length() - r.colLength);
-          int f = this.text.getLineStartOffset(r.lineNr-1) + r.colStartNr + offset; // Wert aus Programmcode
-          int l = r.colLength;
-          this.text.replaceRange(newName, f, f+l);
+          int start = this.text.getLineStartOffset(r.lineNr-1) + r.colStartNr + offset; // Wert aus Programmcode
+          this.text.replaceRange(newName, start, start + r.colLength);
         } catch (Exception e) {}
       }
     }
@@ -516,14 +510,14 @@ public class FrameEditRecords extends JDialog {
       // or up to the end when lastLine is the text's last line, then inserts the regenerated code
       // at the same place. With no records at open, firstLine 1 and lastLine 0 make the range
       // empty, so the code is inserted at the top.
-      int f = this.text.getLineStartOffset(this.firstLine-lineOffset);
-      int l = (this.lastLine < this.text.getLineCount()) ? this.text.getLineStartOffset(this.lastLine-lineOffset+1) : this.text.getDocument().getLength();
-      this.text.getDocument().remove(f, l - f);
+      int start = this.text.getLineStartOffset(this.firstLine-lineOffset);
+      int end = (this.lastLine < this.text.getLineCount()) ? this.text.getLineStartOffset(this.lastLine-lineOffset+1) : this.text.getDocument().getLength();
+      this.text.getDocument().remove(start, end - start);
       for(int i=0; i<this.macroParser.recordCount; i++) {
         MacroParser.DataRecord rec = this.macroParser.dataRecord[i];
         lines.append(rec.toCode());
       }
-      this.text.insert(lines.toString(), f);
+      this.text.insert(lines.toString(), start);
     }
     catch (Exception ex) {
       ex.printStackTrace();

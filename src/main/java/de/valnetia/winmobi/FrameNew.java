@@ -69,7 +69,7 @@ public class FrameNew extends JDialog {
   JLabel imageControl = new JLabel();
   ImageIcon imageMobidasKl;
   JLabel jLabel2 = new JLabel();
-  InputVerifier newInputVerififier = new NewInputVerifier(this);
+  InputVerifier newInputVerifier = new NewInputVerifier(this);
   PanelChooseProject pnlChoose = new PanelChooseProject();
 
   File templateDirectory;
@@ -173,7 +173,7 @@ public class FrameNew extends JDialog {
     imageControl.setBorder(BorderFactory.createEtchedBorder());
     imageControl.setIcon(imageMobidasKl);
     jLabel2.setText(res.getString("FrameNew_jLabel2_Text"));
-    editProjectname.setInputVerifier(newInputVerififier);
+    editProjectname.setInputVerifier(newInputVerifier);
     pnlOpen.setLayout(borderLayout3);
     lblVorlage.setBorder(border1);
     lblVorlage.setText(res.getString("FrameNew_lblVorlage_Text"));

@@ -102,7 +102,6 @@ public class FrameOpenProject extends JDialog {
   }
 
   public int showDialog() {
-    FrameOpenProject dlg = this;
     // Assumes the owner is a non-null Frame, which the constructor requires.
     Frame frame = (Frame)getOwner();
 
@@ -123,8 +122,8 @@ public class FrameOpenProject extends JDialog {
     setLocation(loc.x, loc.y);
 
     // Blocks because the dialog is modal; returnValue is read after it has been hidden.
-    dlg.show();
-    return dlg.returnValue;
+    show();
+    return returnValue;
   }
 
   public MacroProject getSelectedProject() {

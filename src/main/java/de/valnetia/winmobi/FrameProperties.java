@@ -83,11 +83,11 @@ public class FrameProperties extends JDialog {
       DefaultComboBoxModel comportModel = new DefaultComboBoxModel();
       // Only serial ports are listed; with none present the combo box is empty and OK will fail on
       // getSelectedItem.
-      Enumeration e = CommPortIdentifier.getPortIdentifiers();
-      while (e.hasMoreElements()) {
-        CommPortIdentifier i = (CommPortIdentifier)e.nextElement();
-        if (i.getPortType() == CommPortIdentifier.PORT_SERIAL)
-          comportModel.addElement(i.getName());
+      Enumeration ports = CommPortIdentifier.getPortIdentifiers();
+      while (ports.hasMoreElements()) {
+        CommPortIdentifier portId = (CommPortIdentifier)ports.nextElement();
+        if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL)
+          comportModel.addElement(portId.getName());
       }
       editComport.setModel(comportModel);
       // Baudraten

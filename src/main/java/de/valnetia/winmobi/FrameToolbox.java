@@ -1,5 +1,6 @@
 package de.valnetia.winmobi;
 
+import de.valnetia.serial.DataSender;
 import de.valnetia.serial.MultiConnection;
 import de.valnetia.serial.SerialConnection;
 
@@ -95,11 +96,11 @@ public class FrameToolbox extends JDialog {
     void refreshDirectory() {
         int result = termCon.getTermVersion(mobidaAddr);
         
-        // 0: terminal answered, 4: unknown terminal
+        // SEND_OK: terminal answered, SEND_EXCEPTION: unknown terminal
         String ver;
-        if (result == 0)
+        if (result == DataSender.SEND_OK)
             ver = termCon.getReceived();
-        else if (result == 4)
+        else if (result == DataSender.SEND_EXCEPTION)
             ver = res.getString("FrameToolbox_unbekanntes_Terminal");
         else
             ver = res.getString("FrameToolbox_kein_Terminal");
@@ -108,7 +109,7 @@ public class FrameToolbox extends JDialog {
         treeRoot.setUserObject(ver);
         
         // Display the directory if possible
-        if ((result == 0) || (result == 4)) {
+        if ((result == DataSender.SEND_OK) || (result == DataSender.SEND_EXCEPTION)) {
             // The same vector is passed to both directory calls, so the flash listing relies on
             // the call filling it from the start.
             Vector directory = new Vector();
@@ -116,7 +117,7 @@ public class FrameToolbox extends JDialog {
             // RAM Directory
             result = termCon.getFileDirectory(mobidaAddr, directory);
             
-            if (result == 0) {
+            if (result == DataSender.SEND_OK) {
                 MultiConnection.RamSize ramSize = new MultiConnection.RamSize();
                 // The free-size result code is not checked; the node shows whatever the RamSize
                 // object holds.
@@ -137,7 +138,7 @@ public class FrameToolbox extends JDialog {
             // Flash Directory
             result = termCon.getFlashDirectory(mobidaAddr, directory);
             
-            if (result == 0) {
+            if (result == DataSender.SEND_OK) {
                 MultiConnection.FlashSize flashSize = new MultiConnection.FlashSize();
                 termCon.getFreeFlash(mobidaAddr, flashSize);
                 DefaultMutableTreeNode t = new DefaultMutableTreeNode("FLASH " + flashSize.toString());
