@@ -102,8 +102,7 @@ public class DataSender implements Runnable
     {
         char ch = 0;
         int checkSum = 0;
-        boolean readCheckSum = false;
-        String buffer;
+        String line;
         int count = 0;
 
         try
@@ -112,30 +111,30 @@ public class DataSender implements Runnable
                 serialConnection.openConnection();
             while(abortFlag == false)
             {
-                buffer = reader.readLine();
-                if(buffer == null)
+                line = reader.readLine();
+                if(line == null)
                     break;
                 try
                 {
                     // Converts to the OEM character set; if a character is not supported, the
                     // lenient conversion is used instead.
-                    buffer = OEMChar.toOEMStringCheck(buffer);
+                    line = OEMChar.toOEMStringCheck(line);
                 }
                 catch( OEMChar.NotImplCharException ex  )
                 {
-                    buffer = OEMChar.toOEMString( buffer );
+                    line = OEMChar.toOEMString( line );
                 }
-                for(int i=0; i<buffer.length();i++)
+                for(int i=0; i<line.length();i++)
                 {
-                    ch = buffer.charAt(i);
+                    ch = line.charAt(i);
                     // Summed after conversion, so the checksum covers the bytes actually sent;
                     // CRLF is excluded, as on the receiving side.
                     checkSum += ch;
                 }
-                serialConnection.write(buffer + "\r\n");
+                serialConnection.write(line + "\r\n");
                 count += 1;
 
-                listener.lineSent(buffer, count);
+                listener.lineSent(line, count);
             }
             // After an abort neither the checksum is written nor SEND_OK reported, so the
             // receiver cannot accept the lines sent so far; only SEND_ABORT follows below.

@@ -210,9 +210,9 @@ public class MultiConnection
         try
         {
             FileInputStream in = new FileInputStream(file);
-            int n = 0;
-            while (n < data.length && (result = in.read(data, n, data.length - n)) > 0)
-                n += result;
+            int n = 0, read;
+            while (n < data.length && (read = in.read(data, n, data.length - n)) > 0)
+                n += read;
             in.close();
             result = command(addr, 'W', name + "," + data.length);
         }

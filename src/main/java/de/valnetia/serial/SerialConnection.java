@@ -101,7 +101,6 @@ public class SerialConnection
         int oldDatabits = sPort.getDataBits();
         int oldStopbits = sPort.getStopBits();
         int oldParity   = sPort.getParity();
-        sPort.getFlowControlMode();
 
         try {
             sPort.setSerialPortParams(parameters.getBaudRate(),
@@ -244,7 +243,7 @@ public class SerialConnection
             case SerialPortEvent.DATA_AVAILABLE :
                 int newData = 0;
                 // read up to end of stream or end of line
-                while ( newData != -1 && newData != (int) '\n') {
+                while ( newData != -1 && newData != '\n') {
                     try {
                         newData = is.read();
                         if ( newData != -1 ) {

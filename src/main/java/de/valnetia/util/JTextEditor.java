@@ -24,8 +24,7 @@ public class JTextEditor extends JTextArea {
             if (isVisible()) {
                 try {
                     javax.swing.plaf.TextUI mapper = getComponent().getUI();
-                    java.awt.Rectangle r;
-                    r = mapper.modelToView(getComponent(), getDot(), javax.swing.text.Position.Bias.Forward);
+                    java.awt.Rectangle r = mapper.modelToView(getComponent(), getDot(), javax.swing.text.Position.Bias.Forward);
                     g.setColor(getComponent().getCaretColor());
                     g.fillRect(r.x, r.y, (int)g.getFont().getStringBounds("x", ((java.awt.Graphics2D)g).getFontRenderContext()).getWidth() - 1, r.height);
                     super.paint(g);

@@ -52,9 +52,9 @@ public class SimpleFileFilter extends FileFilter {
         }
         while (extPos >= 0);
 
-        description = desc + " (*." + (String)extensionList.get(0);
+        description = desc + " (*." + extensionList.get(0);
         for (int i = 1; i < extensionList.size(); i++) {
-            description += ";*." + (String)extensionList.get(i);
+            description += ";*." + extensionList.get(i);
         }
         description += ")";
     }
